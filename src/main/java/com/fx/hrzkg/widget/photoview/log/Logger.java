@@ -1,0 +1,27 @@
+package com.fx.hrzkg.widget.photoview.log;
+
+/**
+ * Logging abstraction with Android Log-style levels, each with and without a throwable.
+ */
+public interface Logger {
+    public int v(String tag, String msg);
+
+    public int v(String tag, String msg, Throwable tr);
+
+    public int d(String tag, String msg);
+
+    public int d(String tag, String msg, Throwable tr);
+
+    public int i(String tag, String msg);
+
+    public int i(String tag, String msg, Throwable tr);
+
+    public int w(String tag, String msg);
+
+    public int w(String tag, String msg, Throwable tr);
+
+    public int e(String tagString, String string);
+
+    public int e(String tag, String msg, Throwable tr);
+
+}
