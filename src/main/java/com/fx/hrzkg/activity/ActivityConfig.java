@@ -49,7 +49,7 @@ public class ActivityConfig extends Activity {
             case R.id.gy_bt:
                 intent.setClass(this, ActivityWeb.class);
                 intent.putExtra("name", "关于示例商城");
-                intent.putExtra("url", "http://203.0.113.10:9088/HRZAPI/pages/gy.html");
+                intent.putExtra("url", getString(R.string.app_server) + "/pages/gy.html");
                 startActivity(intent);
                 break;
             case R.id.fk_bt:

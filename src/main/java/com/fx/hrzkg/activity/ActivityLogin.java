@@ -189,7 +189,7 @@ public class ActivityLogin extends Activity {
         intent.setClass(this, ActivityWeb.class);
 
         intent.putExtra("name", "优选商城注册协议");
-        intent.putExtra("url", "http://203.0.113.10:9088/HRZAPI/pages/zcxy.htm");
+        intent.putExtra("url", getString(R.string.app_server) + "/pages/zcxy.htm");
 
         startActivity(intent);
     }

@@ -225,7 +225,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			// pop.dismiss() and depend on this having happened.
 			pop = new PopWindow(this, baseApp, this);
 		}
-		pop.showAtLocation(findViewById(R.id.layout_base_main),
+		pop.showAtLocation((View) findViewById(R.id.layout_base_main),
 				Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

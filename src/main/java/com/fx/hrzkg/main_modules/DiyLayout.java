@@ -59,7 +59,7 @@ public class DiyLayout implements View.OnClickListener {
 		LinearLayout.LayoutParams root_llp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 		// Item paddings are doubled, so a p_left of 5 gives 10 pixels.
-		root.setPadding(item.getP_left() * 2, item.getP_top() * 2, item.getP_right() * 2, item.getP_bottom() * 2);
+		root.setPadding((int) (item.getP_left() * 2), (int) (item.getP_top() * 2), (int) (item.getP_right() * 2), (int) (item.getP_bottom() * 2));
 		for (ShopLayoutItem tm : item.getItems()) {
 			if (tm.getViewType() == 0) {
 				makeDiy(tm, root);
@@ -75,7 +75,7 @@ public class DiyLayout implements View.OnClickListener {
 				LinearLayout.LayoutParams button_llp = new LinearLayout.LayoutParams((int) (screen_width * tm.getWide()),
 						(int) (screen_width * tm.getHeight()));
 				button.setBackgroundResource(R.drawable.diy_btn_select);
-				button.setPadding(tm.getP_left() * 2, tm.getP_top() * 2, tm.getP_right() * 2, tm.getP_bottom() * 2);
+				button.setPadding((int) (tm.getP_left() * 2), (int) (tm.getP_top() * 2), (int) (tm.getP_right() * 2), (int) (tm.getP_bottom() * 2));
 				root.addView(button, button_llp);
 				button.setOnClickListener(this);
 			}

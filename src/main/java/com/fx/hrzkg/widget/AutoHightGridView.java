@@ -1,0 +1,22 @@
+package com.fx.hrzkg.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** A GridView that takes the height of all its rows, for use inside a scrolling parent. */
+public class AutoHightGridView extends GridView {
+
+	public AutoHightGridView(Context context) {
+		super(context);
+	}
+
+	public AutoHightGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
+}
