@@ -82,14 +82,14 @@ public final class TestSupport {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Logs in through ActivityLogin the way a user does; the code is read from the server's log. */
+	/** Logs in through ActivityLogin the way a user does; the code is read from the server's log once the request is done. */
 	public static void login(MainActivity main, final String phone) {
 		final ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.auth_phone_edt)).setText(phone);
 		login.findViewById(R.id.auth_acquire_code_btn).performClick();
 		waitFor("SMS code for " + phone, new Callable<Boolean>() {
 			public Boolean call() {
-				return smsCode(phone) != null;
+				return app().isMillis_flag() && smsCode(phone) != null;
 			}
 		});
 		((EditText) login.findViewById(R.id.auth_code_edt)).setText(smsCode(phone));

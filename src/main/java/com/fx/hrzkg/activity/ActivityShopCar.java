@@ -112,6 +112,7 @@ public class ActivityShopCar extends Activity {
 				ad.setSelected(ad.getId().equals(address.getId()) ? 1 : 0);
 				db.update(ad);
 			}
+			initUI();
 		}
 		// Leaving login or the address book without a user or an address closes the cart.
 		if (baseApp.getAdmin() == null || (requestCode == 2 && address == null)) {

@@ -259,6 +259,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			PoiInfo poiInfo = infos.get(position);
 			infos.remove(position);
 			infos.add(0, poiInfo);
+			((android.widget.BaseAdapter) arg0.getAdapter()).notifyDataSetChanged();
 			if (poiInfo.location != null) {
 				baseApp.locationTitle.setText(poiInfo.name);
 				// 置换店铺

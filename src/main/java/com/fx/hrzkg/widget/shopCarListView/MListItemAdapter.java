@@ -210,6 +210,7 @@ public class MListItemAdapter extends BaseAdapter {
 					} else if (Integer.parseInt(cnt_o) == 1) {
 						list.remove(position);
 						db.delete(orderItem);
+						footer.changeData(orderItem, false);
 						MListItemAdapter.this.notifyDataSetChanged();
 						// Appending "" + "" leaves the key the same as the one used by put.
 						baseApp.shopCarItem.remove(orderItem.getGoods_id() + ""

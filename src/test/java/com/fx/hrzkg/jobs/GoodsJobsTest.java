@@ -1,0 +1,227 @@
+package com.fx.hrzkg.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.PoiInfo;
+import com.fx.hrzkg.R;
+import com.fx.hrzkg.TestSupport;
+import com.fx.hrzkg.activity.ActivityAddressEdit;
+import com.fx.hrzkg.activity.ActivityAdmin;
+import com.fx.hrzkg.activity.ActivityMyOrders;
+import com.fx.hrzkg.activity.ActivityMyOrdersDetail;
+import com.fx.hrzkg.activity.ActivityOrderCreate;
+import com.fx.hrzkg.activity.ActivityProductDetail;
+import com.fx.hrzkg.activity.MainActivity;
+import com.fx.hrzkg.pojo.Order;
+import com.fx.hrzkg.pojo.OrderItem;
+import com.fx.hrzkg.pojo.ShopLayoutItem;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import net.tsz.afinal.FinalDb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h1200dp")
+public class GoodsJobsTest {
+
+	/** Job 10: a home section's "更多" lists its category; search lists the keyword's goods, ignores an empty word, reports no match. */
+	@Test
+	public void categoryAndSearchPages() {
+		MainActivity main = home();
+		((View) named(main, "苹果梨").getParent()).findViewById(R.id.shareBtn).performClick();
+		View cate = page(main, 1, "砀山酥梨");
+		assertEquals("苹果梨", ((TextView) cate.findViewById(R.id.current_area)).getText().toString());
+		assertTrue(texts(cate).contains("红富士苹果") && !texts(cate).contains("赣南脐橙"));
+		cate.findViewById(R.id.cate_top_txt).performClick();
+		View search = page(main, 2, "");
+		((EditText) search.findViewById(R.id.search_key)).setText("  ");
+		search.findViewById(R.id.search_btn).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+		((EditText) search.findViewById(R.id.search_key)).setText("橙");
+		search.findViewById(R.id.search_btn).performClick();
+		View found = page(main, 3, "赣南脐橙");
+		assertEquals("柑橘橙", ((TextView) found.findViewById(R.id.current_area)).getText().toString());
+		assertFalse(texts(found).contains("红富士苹果"));
+		main.onBackPressed();
+		((EditText) search.findViewById(R.id.search_key)).setText("榴莲");
+		search.findViewById(R.id.search_btn).performClick();
+		page(main, 3, "加载中...");
+		TestSupport.waitFor("no-match toast", () -> "网络连接错误!".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the count in the cart, shows it, returns 99. */
+	@Test
+	public void productDetailAddsToCart() {
+		MainActivity main = home();
+		ActivityProductDetail d = detail(main, "砀山酥梨");
+		assertEquals("砀山酥梨|￥5.8|￥6.8|规格|500g/份|商品介绍|皮薄汁多", texts(d.findViewById(R.id.anim_product_slider).getParent()));
+		d.findViewById(R.id.increment).performClick();
+		d.findViewById(R.id.confirm_button).performClick();
+		assertEquals("已添加到购物车!", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", main.floatBtn.getText().toString());
+		FinalDb db = FinalDb.create(d);
+		List<Order> orders = db.findAll(Order.class);
+		List<OrderItem> items = db.findAllByWhere(OrderItem.class, "goods_id=102");
+		assertEquals(1, orders.size());
+		assertEquals(1, (int) orders.get(0).getGoods_shopId());
+		assertEquals(2, (int) items.get(0).getCnt());
+		assertEquals(2, (int) TestSupport.app().shopCarItem.get("102").getCnt());
+		assertEquals(99, shadowOf(d).getResultCode());
+		assertTrue(d.isFinishing());
+		TextView inCart = (TextView) detail(main, "砀山酥梨").findViewById(R.id.cart_count);
+		assertEquals(View.VISIBLE + "2", inCart.getVisibility() + inCart.getText().toString());
+		find(main.getWindow().getDecorView(), v -> v.getTag() instanceof ShopLayoutItem
+				&& "goods".equals(((ShopLayoutItem) v.getTag()).getClickType())).performClick();
+		assertEquals("红富士苹果", text(started(main, ActivityProductDetail.class), R.id.product_detail_name));
+		TextView soldOut = (TextView) detail(main, "智利车厘子").findViewById(R.id.confirm_button);
+		assertEquals("今日售罄", soldOut.getText().toString());
+		assertFalse(soldOut.isEnabled());
+	}
+
+	/** Job 12: the grid's add button stores the goods in the cart, raises its badge and, after the flight, the cart button's count. */
+	@Test
+	public void quickAddFromGrid() {
+		MainActivity main = home();
+		View cell = (View) named(main, "赣南脐橙").getParent();
+		TextView badge = (TextView) cell.findViewById(R.id.count_badge);
+		for (int n = 1; n <= 2; n++) {
+			cell.findViewById(R.id.add_to_cart).performClick();
+			assertEquals(View.VISIBLE + "" + n, badge.getVisibility() + badge.getText().toString());
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			assertEquals("" + n, main.floatBtn.getText().toString());
+		}
+		List<OrderItem> items = FinalDb.create(main).findAll(OrderItem.class);
+		assertEquals(1, items.size());
+		assertEquals(103, (int) items.get(0).getGoods_id());
+		assertEquals(2, (int) items.get(0).getCnt());
+		assertEquals(2, TestSupport.app().getCurrentCnt());
+	}
+
+	/** Job 15: a new user's order appears in my orders on refresh; its detail shows state, items, fields, and an item opens the goods. */
+	@Test
+	public void myOrdersListAndDetail() {
+		MainActivity main = home();
+		TestSupport.login(main, "13900000315");
+		ActivityAdmin admin = Robolectric.buildActivity(ActivityAdmin.class).setup().get();
+		admin.findViewById(R.id.wddd_btn).performClick();
+		ActivityMyOrders list = TestSupport.next(admin, ActivityMyOrders.class);
+		ListView lv = (ListView) list.findViewById(R.id.order_list);
+		View footer = lv.getAdapter().getView(0, null, lv);
+		TestSupport.waitFor("first page", () -> footer.getVisibility() == View.GONE);
+		assertEquals(1, lv.getAdapter().getCount());
+
+		ActivityAddressEdit edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup().get();
+		((EditText) edit.findViewById(R.id.address_name_edit)).setText("赵六");
+		((EditText) edit.findViewById(R.id.address_phone_edit)).setText("13900000315");
+		((EditText) edit.findViewById(R.id.address_detail_edit)).setText("3号");
+		edit.location(null);
+		PoiInfo poi = new PoiInfo();
+		poi.name = "牡丹江市东安区太平路";
+		poi.location = new LatLng(44.552, 129.629);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 999, new Intent().putExtra("location", poi));
+		edit.saveAddress(null);
+		TestSupport.waitFor("address saved", () -> edit.isFinishing());
+		((View) named(main, "赣南脐橙").getParent()).findViewById(R.id.add_to_cart).performClick();
+		Intent order = new Intent(main, ActivityOrderCreate.class).putExtra("user_remain", 0d)
+				.putExtra("orderId", FinalDb.create(main).findAll(Order.class).get(0).getId().intValue());
+		ActivityOrderCreate create = Robolectric.buildActivity(ActivityOrderCreate.class, order).setup().get();
+		create.findViewById(R.id.deal_item_choose_time).performClick();
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> isText(v, "确定")).performClick();
+		create.goPay(null);
+		String orderNo = GoodsJobsTest.<Intent>started(create, null).getStringExtra("orderNo");
+
+		list.goEdit(null);
+		TestSupport.waitFor("order row", () -> texts(lv).contains("东安鲜果店"));
+		assertTrue(texts(lv), texts(lv).matches("东安鲜果店\\|未完成\\|下单时间:20\\S+ \\S+\\|数量:1\\|总重:1000g\\|总价:￥12.90"));
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		ActivityMyOrdersDetail d = TestSupport.next(list, ActivityMyOrdersDetail.class);
+		ListView items = (ListView) d.findViewById(R.id.center_list);
+		TestSupport.waitFor("order items", () -> texts(items).contains("赣南脐橙"));
+		assertEquals("东安鲜果店|未付款|赣南脐橙|x1|￥9.9|配送费|￥3.00|合计|￥12.90", texts(items));
+		assertEquals(orderNo, text(d, R.id.field1));
+		assertEquals("支付宝|牡丹江市东安区太平路3号|13900000315",
+				text(d, R.id.field3) + "|" + text(d, R.id.field4) + "|" + text(d, R.id.field5));
+		items.performItemClick(items.getChildAt(1), 1, 0);
+		assertEquals("赣南脐橙", text(started(d, ActivityProductDetail.class), R.id.product_detail_name));
+	}
+
+	private static MainActivity home() {
+		MainActivity main = TestSupport.startMain();
+		TestSupport.waitFor("home goods", () -> named(main, "智利车厘子") != null);
+		return main;
+	}
+
+	private static View page(MainActivity main, int depth, String shows) {
+		TestSupport.waitFor("page " + depth, () -> main.getSupportFragmentManager().getBackStackEntryCount() == depth
+				&& main.mBackHandedFragment.getView() != null && texts(main.mBackHandedFragment.getView()).contains(shows));
+		return main.mBackHandedFragment.getView();
+	}
+
+	private static ActivityProductDetail detail(MainActivity main, String goods) {
+		((View) named(main, goods).getParent()).findViewById(R.id.product_img).performClick();
+		return TestSupport.next(main, ActivityProductDetail.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T started(Activity from, Class<? extends Activity> type) {
+		TestSupport.waitFor("next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
+		return (T) (type == null ? shadowOf(from).getNextStartedActivity() : TestSupport.next(from, type));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static boolean isText(View v, String s) {
+		return v instanceof TextView && ((TextView) v).getText().toString().equals(s);
+	}
+
+	private static View named(MainActivity main, String s) {
+		return find(main.findViewById(R.id.view_pager), v -> isText(v, s));
+	}
+
+	private static View find(View v, Predicate<View> p) {
+		if (p.test(v))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View r = find(((ViewGroup) v).getChildAt(i), p);
+			if (r != null)
+				return r;
+		}
+		return null;
+	}
+
+	private static String texts(Object v) {
+		StringBuilder sb = new StringBuilder();
+		find((View) v, x -> {
+			if (x instanceof TextView && x.isShown() && ((TextView) x).length() > 0)
+				sb.append(sb.length() > 0 ? "|" : "").append(((TextView) x).getText());
+			return false;
+		});
+		return sb.toString();
+	}
+}
