@@ -109,7 +109,7 @@ public class OrderJobsTest {
 		click(group(cart, 0), R.id.order_confirm_btn);
 		waitFor("order screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
 		ActivityOrderCreate create = next(cart, ActivityOrderCreate.class);
-		assertEquals("￥33.00", ((TextView) create.findViewById(R.id.order_bottom_total_price)).getText().toString());
+		assertEquals("￥33.00", text(create, R.id.order_bottom_total_price));
 
 		create.findViewById(R.id.deal_item_choose_time).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -184,7 +184,6 @@ public class OrderJobsTest {
 		assertNull(shadowOf(cart).getNextStartedActivity());
 	}
 
-	/** Adds a goods of the home page of shop tab `tab` (section, cell) to the cart by its add button. */
 	public static void addFromHome(MainActivity main, int tab, int section, int cell, int times) {
 		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
 		pager.setCurrentItem(tab);
