@@ -1,18 +1,24 @@
 package com.fx.hrzkg.jobs;
 
 import static com.fx.hrzkg.TestSupport.app;
+import static com.fx.hrzkg.TestSupport.back;
+import static com.fx.hrzkg.TestSupport.click;
+import static com.fx.hrzkg.TestSupport.loginFrom;
+import static com.fx.hrzkg.TestSupport.mine;
 import static com.fx.hrzkg.TestSupport.next;
+import static com.fx.hrzkg.TestSupport.setText;
+import static com.fx.hrzkg.TestSupport.text;
+import static com.fx.hrzkg.TestSupport.texts;
 import static com.fx.hrzkg.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +28,6 @@ import com.fx.hrzkg.activity.*;
 import com.fx.hrzkg.pojo.Address;
 import com.fx.hrzkg.pojo.User;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.tsz.afinal.FinalDb;
@@ -47,8 +52,15 @@ public class AccountJobsTest {
 		ActivityLogin login = next(admin, ActivityLogin.class);
 		click(login, "发送验证码");
 		assertEquals("请填写手机号码！", ShadowToast.getTextOfLatestToast());
-		assertEquals("发送验证码", textOf(login, R.id.auth_acquire_code_btn));
-		logIn(admin, login, "13945300001");
+		assertEquals("发送验证码", text(login, R.id.auth_acquire_code_btn));
+		TextView send = (TextView) login.findViewById(R.id.auth_acquire_code_btn);
+		setText(login, R.id.auth_phone_edt, "13945300001");
+		click(login, "发送验证码");
+		waitFor("countdown", () -> send.getText().toString().endsWith("秒后重试") && !send.isClickable());
+		setText(login, R.id.auth_code_edt, TestSupport.smsCode("13945300001"));
+		click(login, "登录");
+		waitFor("login", login::isFinishing);
+		back(login, admin);
 		assertTrue(login.isFinishing());
 		FinalDb db = FinalDb.create(app());
 		List<User> users = db.findAll(User.class);
@@ -60,7 +72,7 @@ public class AccountJobsTest {
 		String selected = null;
 		for (Address a : ads)
 			selected = a.getSelected() == 1 ? a.getAddress() : selected;
-		assertEquals(selected, ((TextView) main.findViewById(R.id.current_area)).getText().toString());
+		assertEquals(selected, text(main, R.id.current_area));
 	}
 
 	/** Job 5: profile shows the login gate when logged out, then name, phone and balance; the service-call dialog. */
@@ -69,16 +81,16 @@ public class AccountJobsTest {
 		MainActivity main = TestSupport.startMain();
 		ActivityAdmin admin = mine(main);
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.unlongin_state).getVisibility());
-		assertEquals("￥0.0", textOf(admin, R.id.remain));
+		assertEquals("￥0.0", text(admin, R.id.remain));
 		admin.findViewById(R.id.wddd_btn).performClick();
-		logIn(admin, next(admin, ActivityLogin.class), "13922000051");
+		loginFrom(admin, "13922000051");
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.longin_state).getVisibility());
-		assertEquals("新用户", textOf(admin, R.id.name));
-		assertEquals("13922000051", textOf(admin, R.id.phone));
-		waitFor("balance", () -> "￥0.00".equals(textOf(admin, R.id.remain)));
+		assertEquals("新用户", text(admin, R.id.name));
+		assertEquals("13922000051", text(admin, R.id.phone));
+		waitFor("balance", () -> "￥0.00".equals(text(admin, R.id.remain)));
 		admin.findViewById(R.id.kf_btn).performClick();
-		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(has(dialog, "呼叫客服:0100-5550123"));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dialog.getWindow().getDecorView()).contains("呼叫客服:0100-5550123"));
 		click(dialog, "确定");
 		Intent call = shadowOf(admin).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -93,18 +105,18 @@ public class AccountJobsTest {
 		ActivityAdmin admin = mine(main);
 		admin.findViewById(R.id.longin_state).performClick();
 		ActivityAdminEdit edit = next(admin, ActivityAdminEdit.class);
-		assertEquals("13922000061", textOf(edit, R.id.phoneNo));
+		assertEquals("13922000061", text(edit, R.id.phoneNo));
 		FinalDb db = FinalDb.create(app());
 		click(edit, "称谓");
-		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "先生");
+		click(ShadowDialog.getLatestDialog(), "先生");
 		waitFor("title stored", () -> "先生".equals(db.findAll(User.class).get(0).getSex()));
 		click(edit, "姓名");
 		ActivityName name = next(edit, ActivityName.class);
-		text(name, R.id.order_appraise_content_edit, "张三");
+		setText(name, R.id.order_appraise_content_edit, "张三");
 		click(name, "保存");
 		waitFor("name saved", name::isFinishing);
 		back(name, edit);
-		assertEquals("张三", textOf(edit, R.id.name));
+		assertEquals("张三", text(edit, R.id.name));
 		assertEquals("张三", db.findAll(User.class).get(0).getUserName());
 		click(edit, "退出登录");
 		assertTrue(edit.isFinishing());
@@ -113,8 +125,8 @@ public class AccountJobsTest {
 		back(edit, admin);
 		assertEquals(View.VISIBLE, admin.findViewById(R.id.unlongin_state).getVisibility());
 		click(admin, "登录 / 注册");
-		logIn(admin, next(admin, ActivityLogin.class), "13922000061");
-		assertEquals("张三", textOf(admin, R.id.name));
+		loginFrom(admin, "13922000061");
+		assertEquals("张三", text(admin, R.id.name));
 		assertEquals("先生", app().getAdmin().getSex());
 	}
 
@@ -128,12 +140,12 @@ public class AccountJobsTest {
 		ActivityAddress book = next(admin, ActivityAddress.class);
 		click(book, "新增");
 		ActivityAddressEdit edit = next(book, ActivityAddressEdit.class);
-		text(edit, R.id.address_name_edit, "李四");
-		text(edit, R.id.address_phone_edit, "13922000072");
-		text(edit, R.id.address_detail_edit, "3号");
+		setText(edit, R.id.address_name_edit, "李四");
+		setText(edit, R.id.address_phone_edit, "13922000072");
+		setText(edit, R.id.address_detail_edit, "3号");
 		click(edit, "地址");
 		ActivityLocation loc = next(edit, ActivityLocation.class);
-		text(loc, R.id.place_search_edit_view, "百货");
+		setText(loc, R.id.place_search_edit_view, "百货");
 		ShadowLooper.idleMainLooper();
 		ListView pois = (ListView) loc.findViewById(R.id.suggestions_listview);
 		pois.performItemClick(pois.getAdapter().getView(0, null, pois), 0, 0);
@@ -142,8 +154,8 @@ public class AccountJobsTest {
 		waitFor("address saved", edit::isFinishing);
 		back(edit, book);
 		ListView list = (ListView) book.findViewById(R.id.address_list);
-		assertEquals("送至:百货大楼3号", rowText(list, 0, R.id.ads_address));
-		assertEquals("李四", rowText(list, 0, R.id.ads_name));
+		assertEquals("送至:百货大楼3号", text(list.getChildAt(0), R.id.ads_address));
+		assertEquals("李四", text(list.getChildAt(0), R.id.ads_name));
 
 		ActivityAddress change = Robolectric.buildActivity(ActivityAddress.class,
 				new Intent(app(), ActivityAddress.class).putExtra("change", true)).setup().get();
@@ -174,72 +186,10 @@ public class AccountJobsTest {
 		ActivityConfig config = next(admin, ActivityConfig.class);
 		config.findViewById(R.id.fk_bt).performClick();
 		ActivityFadeBack fb = next(config, ActivityFadeBack.class);
-		text(fb, R.id.order_appraise_content_edit, "送货很快");
+		setText(fb, R.id.order_appraise_content_edit, "送货很快");
 		click(fb, "提交");
 		waitFor("feedback sent", fb::isFinishing);
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Logs in through the ActivityLogin that from started, then hands its result back. */
-	private static void logIn(Activity from, ActivityLogin login, String phone) {
-		TextView send = (TextView) login.findViewById(R.id.auth_acquire_code_btn);
-		text(login, R.id.auth_phone_edt, phone);
-		click(login, "发送验证码");
-		waitFor("countdown", () -> send.getText().toString().endsWith("秒后重试") && !send.isClickable());
-		text(login, R.id.auth_code_edt, TestSupport.smsCode(phone));
-		click(login, "登录");
-		waitFor("login", login::isFinishing);
-		back(login, from);
-	}
-
-	private static ActivityAdmin mine(MainActivity main) {
-		click(main, "我的");
-		return next(main, ActivityAdmin.class);
-	}
-
-	private static void back(Activity from, Activity to) {
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		ShadowLooper.idleMainLooper();
-	}
-
-	private static void text(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static String textOf(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String rowText(ListView l, int row, int id) {
-		return ((TextView) l.getChildAt(row).findViewById(id)).getText().toString();
-	}
-
-	private static boolean has(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			if (text.equals(((TextView) v).getText().toString()))
-				return true;
-		return false;
-	}
-
-	private static void click(Activity a, String text) {
-		click(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the nearest clickable view holding exactly this text (or its clickable parent row). */
-	private static void click(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		for (View v : found)
-			for (View p = v; text.equals(((TextView) v).getText().toString()) && p != null;
-					p = p.getParent() instanceof View ? (View) p.getParent() : null)
-				if (p.hasOnClickListeners()) {
-					p.performClick();
-					ShadowLooper.idleMainLooper();
-					return;
-				}
-		throw new AssertionError("nothing clickable shows " + text);
 	}
 
 	private static void swipe(ListView l) {

@@ -1,15 +1,20 @@
 package com.fx.hrzkg.jobs;
 
+import static com.fx.hrzkg.TestSupport.click;
+import static com.fx.hrzkg.TestSupport.find;
+import static com.fx.hrzkg.TestSupport.mine;
+import static com.fx.hrzkg.TestSupport.setText;
+import static com.fx.hrzkg.TestSupport.started;
+import static com.fx.hrzkg.TestSupport.startedIntent;
+import static com.fx.hrzkg.TestSupport.text;
+import static com.fx.hrzkg.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +35,6 @@ import com.fx.hrzkg.pojo.ShopLayoutItem;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import net.tsz.afinal.FinalDb;
 
@@ -53,21 +57,21 @@ public class GoodsJobsTest {
 		MainActivity main = home();
 		((View) named(main, "苹果梨").getParent()).findViewById(R.id.shareBtn).performClick();
 		View cate = page(main, 1, "砀山酥梨");
-		assertEquals("苹果梨", ((TextView) cate.findViewById(R.id.current_area)).getText().toString());
+		assertEquals("苹果梨", text(cate, R.id.current_area));
 		assertTrue(texts(cate).contains("红富士苹果") && !texts(cate).contains("赣南脐橙"));
 		cate.findViewById(R.id.cate_top_txt).performClick();
 		View search = page(main, 2, "");
-		((EditText) search.findViewById(R.id.search_key)).setText("  ");
+		setText(search, R.id.search_key, "  ");
 		search.findViewById(R.id.search_btn).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
-		((EditText) search.findViewById(R.id.search_key)).setText("橙");
+		setText(search, R.id.search_key, "橙");
 		search.findViewById(R.id.search_btn).performClick();
 		View found = page(main, 3, "赣南脐橙");
-		assertEquals("柑橘橙", ((TextView) found.findViewById(R.id.current_area)).getText().toString());
+		assertEquals("柑橘橙", text(found, R.id.current_area));
 		assertFalse(texts(found).contains("红富士苹果"));
 		main.onBackPressed();
-		((EditText) search.findViewById(R.id.search_key)).setText("榴莲");
+		setText(search, R.id.search_key, "榴莲");
 		search.findViewById(R.id.search_btn).performClick();
 		page(main, 3, "加载中...");
 		TestSupport.waitFor("no-match toast", () -> "网络连接错误!".equals(ShadowToast.getTextOfLatestToast()));
@@ -126,7 +130,7 @@ public class GoodsJobsTest {
 	public void myOrdersListAndDetail() {
 		MainActivity main = home();
 		TestSupport.login(main, "13900000315");
-		ActivityAdmin admin = Robolectric.buildActivity(ActivityAdmin.class).setup().get();
+		ActivityAdmin admin = mine(main);
 		admin.findViewById(R.id.wddd_btn).performClick();
 		ActivityMyOrders list = TestSupport.next(admin, ActivityMyOrders.class);
 		ListView lv = (ListView) list.findViewById(R.id.order_list);
@@ -135,9 +139,9 @@ public class GoodsJobsTest {
 		assertEquals(1, lv.getAdapter().getCount());
 
 		ActivityAddressEdit edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup().get();
-		((EditText) edit.findViewById(R.id.address_name_edit)).setText("赵六");
-		((EditText) edit.findViewById(R.id.address_phone_edit)).setText("13900000315");
-		((EditText) edit.findViewById(R.id.address_detail_edit)).setText("3号");
+		setText(edit, R.id.address_name_edit, "赵六");
+		setText(edit, R.id.address_phone_edit, "13900000315");
+		setText(edit, R.id.address_detail_edit, "3号");
 		edit.location(null);
 		PoiInfo poi = new PoiInfo();
 		poi.name = "牡丹江市东安区太平路";
@@ -150,9 +154,9 @@ public class GoodsJobsTest {
 				.putExtra("orderId", FinalDb.create(main).findAll(Order.class).get(0).getId().intValue());
 		ActivityOrderCreate create = Robolectric.buildActivity(ActivityOrderCreate.class, order).setup().get();
 		create.findViewById(R.id.deal_item_choose_time).performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> isText(v, "确定")).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
 		create.goPay(null);
-		String orderNo = GoodsJobsTest.<Intent>started(create, null).getStringExtra("orderNo");
+		String orderNo = startedIntent(create).getStringExtra("orderNo");
 
 		list.goEdit(null);
 		TestSupport.waitFor("order row", () -> texts(lv).contains("东安鲜果店"));
@@ -186,42 +190,11 @@ public class GoodsJobsTest {
 		return TestSupport.next(main, ActivityProductDetail.class);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T> T started(Activity from, Class<? extends Activity> type) {
-		TestSupport.waitFor("next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-		return (T) (type == null ? shadowOf(from).getNextStartedActivity() : TestSupport.next(from, type));
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean isText(View v, String s) {
-		return v instanceof TextView && ((TextView) v).getText().toString().equals(s);
-	}
-
 	private static View named(MainActivity main, String s) {
-		return find(main.findViewById(R.id.view_pager), v -> isText(v, s));
-	}
-
-	private static View find(View v, Predicate<View> p) {
-		if (p.test(v))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View r = find(((ViewGroup) v).getChildAt(i), p);
-			if (r != null)
-				return r;
-		}
-		return null;
+		return withText(main.findViewById(R.id.view_pager), s);
 	}
 
 	private static String texts(Object v) {
-		StringBuilder sb = new StringBuilder();
-		find((View) v, x -> {
-			if (x instanceof TextView && x.isShown() && ((TextView) x).length() > 0)
-				sb.append(sb.length() > 0 ? "|" : "").append(((TextView) x).getText());
-			return false;
-		});
-		return sb.toString();
+		return String.join("|", TestSupport.texts((View) v));
 	}
 }

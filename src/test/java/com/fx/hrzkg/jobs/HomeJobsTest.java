@@ -1,5 +1,13 @@
 package com.fx.hrzkg.jobs;
 
+import static com.fx.hrzkg.TestSupport.back;
+import static com.fx.hrzkg.TestSupport.click;
+import static com.fx.hrzkg.TestSupport.mine;
+import static com.fx.hrzkg.TestSupport.setText;
+import static com.fx.hrzkg.TestSupport.shopPage;
+import static com.fx.hrzkg.TestSupport.text;
+import static com.fx.hrzkg.TestSupport.texts;
+import static com.fx.hrzkg.TestSupport.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,17 +15,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
 import com.fx.hrzkg.R;
@@ -34,7 +38,6 @@ import com.fx.hrzkg.pojo.Address;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,10 +45,8 @@ import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +62,7 @@ public class HomeJobsTest {
 		MainActivity main = TestSupport.startMain();
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_tabs);
 		assertEquals(Arrays.asList("东安鲜果店", "爱民优选超市"), texts(tabs));
-		View page = page(main, 0).getView();
+		View page = shopPage(main, 0);
 		waitShown(page, "黄心土豆");
 		assertTrue(texts(page).containsAll(Arrays.asList("苹果梨", "柑橘橙", "车厘子", "叶菜", "根茎", "红富士苹果", "砀山酥梨", "赣南脐橙",
 				"智利车厘子", "上海青", "搜索 东安鲜果店 的商品")));
@@ -72,16 +73,16 @@ public class HomeJobsTest {
 		ShadowLooper.idleMainLooper();
 		View menu = page.findViewById(R.id.menu);
 		assertTrue(texts(menu).containsAll(Arrays.asList("水果", "蔬菜", "时令鲜果", "苹果梨", "柑橘橙", "进口水果", "车厘子")));
-		click((AbsListView) menu.findViewById(R.id.menu_list), "蔬菜");
+		clickRow((AbsListView) menu.findViewById(R.id.menu_list), "蔬菜");
 		assertEquals(Arrays.asList("新鲜蔬菜", "叶菜", "根茎"), texts(menu.findViewById(R.id.menu_gride_one)));
-		click((AbsListView) menu.findViewById(R.id.menu_gride_one), "根茎");
+		clickRow((AbsListView) menu.findViewById(R.id.menu_gride_one), "根茎");
 		Fragment cate = main.getSupportFragmentManager().findFragmentByTag("other");
 		assertTrue(cate instanceof ActivityGoodsByCate);
-		assertEquals("根茎", ((TextView) cate.getView().findViewById(R.id.current_area)).getText().toString());
+		assertEquals("根茎", text(cate.getView(), R.id.current_area));
 
-		withText(tabs, "爱民优选超市").performClick();
+		click(tabs, "爱民优选超市");
 		assertEquals("爱民优选超市", TestSupport.app().getCurrentShop().getShopName());
-		waitShown(page(main, 1).getView(), "五常大米");
+		waitShown(shopPage(main, 1), "五常大米");
 	}
 
 	/** Job 2: at start the server offers version 2 (optional update): a dialog with download and cancel. */
@@ -90,7 +91,7 @@ public class HomeJobsTest {
 		MainActivity main = TestSupport.startMain();
 		Dialog dialog = dialog(0, "检测到新版本");
 		assertTrue(texts(dialog.getWindow().getDecorView()).containsAll(Arrays.asList("1.1.0是否下载更新?", "下载", "取消")));
-		withText(dialog.getWindow().getDecorView(), "下载").performClick();
+		click(dialog, "下载");
 		Intent download = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals(SERVER + "/pages/gy.html", download.getDataString());
@@ -108,23 +109,22 @@ public class HomeJobsTest {
 		assertTrue(texts(places).containsAll(Arrays.asList("牡丹江市人民政府", "牡丹江站", "北山公园")));
 
 		pop.getContentView().findViewById(R.id.address_search_other_address).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-		ActivityLocation location = Robolectric.buildActivity(ActivityLocation.class, request.intent).setup().get();
-		((EditText) location.findViewById(R.id.place_search_edit_view)).setText("北山");
+		ActivityLocation location = TestSupport.next(main, ActivityLocation.class);
+		setText(location, R.id.place_search_edit_view, "北山");
 		ShadowLooper.idleMainLooper();
-		click((AbsListView) location.findViewById(R.id.suggestions_listview), "北山公园");
+		clickRow((AbsListView) location.findViewById(R.id.suggestions_listview), "北山公园");
 		assertTrue(location.isFinishing());
-		shadowOf(main).receiveResult(request.intent, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+		back(location, main);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_tabs);
 		waitFor(tabs, "爱民优选超市");
-		assertEquals("北山公园", ((TextView) main.findViewById(R.id.current_area)).getText().toString());
+		assertEquals("北山公园", text(main, R.id.current_area));
 		assertEquals("爱民优选超市", TestSupport.app().getCurrentShop().getShopName());
 
-		click(places(main), "牡丹江海浪国际机场");
+		clickRow(places(main), "牡丹江海浪国际机场");
 		assertFalse(pop.isShowing());
 		waitFor(tabs);
 		assertTrue(main.findViewById(R.id.empty_view).isShown());
-		assertEquals("牡丹江海浪国际机场", ((TextView) main.findViewById(R.id.current_area)).getText().toString());
+		assertEquals("牡丹江海浪国际机场", text(main, R.id.current_area));
 	}
 
 	/** Job 3: picking a saved address tells the server, stores its reply and reloads the shops for that address. */
@@ -136,12 +136,12 @@ public class HomeJobsTest {
 		assertEquals(Arrays.asList("牡丹江市东安区太平路", "牡丹江市东安区太平路8号楼2单元301", "牡丹江市阳明区前进街", "牡丹江市阳明区前进街12号"),
 				texts(places).subList(0, 4));
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.home_tabs);
-		click(places, "牡丹江市阳明区前进街");
+		clickRow(places, "牡丹江市阳明区前进街");
 		waitFor(tabs, "东安鲜果店");
 		waitSelected(main, "牡丹江市阳明区前进街");
 
 		assertEquals(Arrays.asList("牡丹江市阳明区前进街", "牡丹江市阳明区前进街12号", "牡丹江市东安区太平路"), texts(places(main)).subList(0, 3));
-		click(places, "牡丹江市东安区太平路");
+		clickRow(places, "牡丹江市东安区太平路");
 		waitFor(tabs, "东安鲜果店", "爱民优选超市");
 		waitSelected(main, "牡丹江市东安区太平路");
 	}
@@ -150,15 +150,14 @@ public class HomeJobsTest {
 	@Test
 	public void settingsAndWebPages() {
 		MainActivity main = TestSupport.startMain();
-		main.goAdmin(null);
-		ActivityAdmin admin = TestSupport.next(main, ActivityAdmin.class);
+		ActivityAdmin admin = mine(main);
 		admin.goConfig(null);
 		ActivityConfig config = TestSupport.next(admin, ActivityConfig.class);
-		assertEquals("1.0", ((TextView) config.findViewById(R.id.vercode)).getText().toString());
+		assertEquals("1.0", text(config, R.id.vercode));
 
 		config.findViewById(R.id.gy_bt).performClick();
 		ActivityWeb web = TestSupport.next(config, ActivityWeb.class);
-		assertEquals("关于示例商城", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
+		assertEquals("关于示例商城", text(web, R.id.web_title));
 		assertEquals(SERVER + "/pages/gy.html", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 
 		config.findViewById(R.id.fk_bt).performClick();
@@ -168,7 +167,7 @@ public class HomeJobsTest {
 		int shown = ShadowDialog.getShownDialogs().size();
 		config.findViewById(R.id.jcgx_bt).performClick();
 		Dialog dialog = dialog(shown, "检测到新版本");
-		withText(dialog.getWindow().getDecorView(), "下载").performClick();
+		click(dialog, "下载");
 		assertEquals(SERVER + "/pages/gy.html", shadowOf(config).getNextStartedActivity().getDataString());
 		assertFalse(dialog.isShowing());
 
@@ -184,9 +183,9 @@ public class HomeJobsTest {
 
 		admin.goLogin(null);
 		ActivityLogin login = TestSupport.next(admin, ActivityLogin.class);
-		withText(login.getWindow().getDecorView(), "登录即同意《注册协议》").performClick();
+		click(login, "登录即同意《注册协议》");
 		web = TestSupport.next(login, ActivityWeb.class);
-		assertEquals("优选商城注册协议", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
+		assertEquals("优选商城注册协议", text(web, R.id.web_title));
 		assertEquals(SERVER + "/pages/zcxy.htm", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
@@ -194,7 +193,7 @@ public class HomeJobsTest {
 	@Test
 	public void backPopsPagesThenAsksToExit() {
 		MainActivity main = TestSupport.startMain();
-		withText(main.findViewById(R.id.home_title), "搜索").performClick();
+		click(main.findViewById(R.id.home_title), "搜索");
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("other") instanceof ActivitySearch);
 		assertTrue(main.findViewById(R.id.search_key).isShown());
@@ -206,7 +205,7 @@ public class HomeJobsTest {
 		int shown = ShadowDialog.getShownDialogs().size();
 		main.onBackPressed();
 		Dialog exit = dialog(shown, "确定要退出美佳购?");
-		withText(exit.getWindow().getDecorView(), "取消").performClick();
+		click(exit, "取消");
 		assertFalse(exit.isShowing());
 		assertFalse(main.isFinishing());
 	}
@@ -216,10 +215,6 @@ public class HomeJobsTest {
 		main.findViewById(R.id.current_area).performClick();
 		ShadowLooper.idleMainLooper();
 		return (ListView) shadowOf(TestSupport.app()).getLatestPopupWindow().getContentView().findViewById(R.id.address_address_list);
-	}
-
-	private static Fragment page(MainActivity main, int i) {
-		return ((FragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter()).getItem(i);
 	}
 
 	private static void waitShown(final View root, final String text) {
@@ -253,7 +248,7 @@ public class HomeJobsTest {
 	}
 
 	/** Taps the list row that shows the text. */
-	private static void click(AbsListView list, String text) {
+	private static void clickRow(AbsListView list, String text) {
 		ShadowLooper.idleMainLooper();
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (withText(list.getChildAt(i), text) != null) {
@@ -263,29 +258,6 @@ public class HomeJobsTest {
 				return;
 			}
 		fail("no row " + text + " in " + texts(list));
-	}
-
-	private static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = withText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** The texts of the shown views, in layout order. */
-	private static List<String> texts(View view) {
-		List<String> out = new ArrayList<String>();
-		if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0)
-			out.add(((TextView) view).getText().toString());
-		if (view.isShown() && view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-		return out;
 	}
 
 	private static int count(View view, Class<?> type) {

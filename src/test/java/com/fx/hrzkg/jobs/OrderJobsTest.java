@@ -1,8 +1,15 @@
 package com.fx.hrzkg.jobs;
 
+import static com.fx.hrzkg.TestSupport.addFromHome;
+import static com.fx.hrzkg.TestSupport.back;
+import static com.fx.hrzkg.TestSupport.find;
 import static com.fx.hrzkg.TestSupport.login;
 import static com.fx.hrzkg.TestSupport.next;
+import static com.fx.hrzkg.TestSupport.setText;
 import static com.fx.hrzkg.TestSupport.startMain;
+import static com.fx.hrzkg.TestSupport.started;
+import static com.fx.hrzkg.TestSupport.startedIntent;
+import static com.fx.hrzkg.TestSupport.text;
 import static com.fx.hrzkg.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,16 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.fx.hrzkg.R;
 import com.fx.hrzkg.TestSupport;
@@ -79,8 +81,7 @@ public class OrderJobsTest {
 		assertEquals(2, ((ListView) group(cart, 0).findViewById(R.id.list2)).getCount());
 		assertEquals(1, FinalDb.create(cart).findAll(OrderItem.class).size());
 		click(group(cart, 0), R.id.order_confirm_btn);
-		waitFor("order screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
-		Intent started = shadowOf(cart).peekNextStartedActivity();
+		Intent started = startedIntent(cart);
 		assertEquals(ActivityOrderCreate.class.getName(), started.getComponent().getClassName());
 		assertEquals(20.0, started.getDoubleExtra("user_remain", -1), 0.001);
 	}
@@ -94,44 +95,41 @@ public class OrderJobsTest {
 		ActivityAddressEdit edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup().get();
 		edit.location(null);
 		ActivityLocation loc = next(edit, ActivityLocation.class);
-		((EditText) loc.findViewById(R.id.place_search_edit_view)).setText("百货大楼");
+		setText(loc, R.id.place_search_edit_view, "百货大楼");
 		ListView places = (ListView) loc.findViewById(R.id.suggestions_listview);
 		waitFor("places", () -> places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
-		shadowOf(edit).receiveResult(loc.getIntent(), 999, shadowOf(loc).getResultIntent());
-		((EditText) edit.findViewById(R.id.address_name_edit)).setText("赵强");
-		((EditText) edit.findViewById(R.id.address_phone_edit)).setText(phone);
+		back(loc, edit);
+		setText(edit, R.id.address_name_edit, "赵强");
+		setText(edit, R.id.address_phone_edit, phone);
 		edit.saveAddress(null);
 		waitFor("address saved", () -> edit.isFinishing());
 
 		addFromHome(main, 0, 0, 0, 4);
 		ActivityShopCar cart = openCart(main);
 		click(group(cart, 0), R.id.order_confirm_btn);
-		waitFor("order screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
-		ActivityOrderCreate create = next(cart, ActivityOrderCreate.class);
+		ActivityOrderCreate create = started(cart, ActivityOrderCreate.class);
 		assertEquals("￥33.00", text(create, R.id.order_bottom_total_price));
 
 		create.findViewById(R.id.deal_item_choose_time).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		ViewGroup picker = (ViewGroup) find(dialog.getWindow().getDecorView(), NumberPicker.class, null).getParent();
+		ViewGroup picker = (ViewGroup) find(dialog.getWindow().getDecorView(), v -> v instanceof NumberPicker).getParent();
 		((NumberPicker) picker.getChildAt(0)).setValue(1);
 		((NumberPicker) picker.getChildAt(1)).setValue(2);
-		find(dialog.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		TestSupport.click(dialog, "确定");
 		assertFalse(dialog.isShowing());
 		assertEquals("明天傍晚(17:00--19:00)", text(create, R.id.deal_item_time_content));
 
 		create.findViewById(R.id.order_remark_view).performClick();
-		Intent bakIntent = shadowOf(create).getNextStartedActivity();
-		ActivityOrderBakEdit bak = Robolectric.buildActivity(ActivityOrderBakEdit.class, bakIntent).setup().get();
-		((EditText) bak.findViewById(R.id.order_appraise_content_edit)).setText("放门口");
+		ActivityOrderBakEdit bak = next(create, ActivityOrderBakEdit.class);
+		setText(bak, R.id.order_appraise_content_edit, "放门口");
 		bak.saveBak(null);
-		shadowOf(create).receiveResult(bakIntent, shadowOf(bak).getResultCode(), shadowOf(bak).getResultIntent());
+		back(bak, create);
 		assertEquals("放门口", text(create, R.id.order_remark_view));
 
 		create.goPay(null);
-		waitFor("pay screen", () -> shadowOf(create).peekNextStartedActivity() != null);
-		ActivityOrderPay pay = next(create, ActivityOrderPay.class);
+		ActivityOrderPay pay = started(create, ActivityOrderPay.class);
 		assertTrue(text(pay, R.id.pay_order_no).matches("\\d{15,}"));
 		assertEquals("￥33.00", text(pay, R.id.pay_price_tt));
 		assertEquals("-￥0.00", text(pay, R.id.pay_remain_out));
@@ -162,39 +160,24 @@ public class OrderJobsTest {
 		assertFalse(group(cart, 0).findViewById(R.id.order_confirm_btn).isEnabled());
 
 		click(group(cart, 1), R.id.order_confirm_btn);
-		waitFor("order screen", () -> shadowOf(cart).peekNextStartedActivity() != null);
-		ActivityOrderCreate create = next(cart, ActivityOrderCreate.class);
+		ActivityOrderCreate create = started(cart, ActivityOrderCreate.class);
 		create.goPay(null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("请先选择配送时间!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(create).getNextStartedActivity());
 
 		cart.findViewById(R.id.address).performClick();
-		Intent book = shadowOf(cart).getNextStartedActivity();
-		ActivityAddress address = Robolectric.buildActivity(ActivityAddress.class, book).setup().get();
+		ActivityAddress address = next(cart, ActivityAddress.class);
 		ListView list = (ListView) address.findViewById(R.id.address_list);
 		waitFor("addresses", () -> list.getCount() == 2);
 		list.performItemClick(null, 1, 0);
 		ctl.pause().stop().restart();
-		shadowOf(cart).receiveResult(book, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		back(address, cart);
 		ctl.resume();
 		assertEquals("送至:牡丹江市阳明区前进街12号", text(cart, R.id.ad_address));
 		click(group(cart, 1), R.id.order_confirm_btn);
 		waitFor("range check", () -> "当前配送地址未在店铺配送范围内,请更换！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(cart).getNextStartedActivity());
-	}
-
-	public static void addFromHome(MainActivity main, int tab, int section, int cell, int times) {
-		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
-		pager.setCurrentItem(tab);
-		final View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-		waitFor("home goods", () -> ((ListView) page.findViewById(R.id.module5)).getAdapter() != null);
-		ListView list = (ListView) page.findViewById(R.id.module5);
-		View row = list.getAdapter().getView(section + list.getHeaderViewsCount(), null, list);
-		GridView grid = (GridView) row.findViewById(R.id.goodsGrid);
-		View item = grid.getAdapter().getView(cell, null, grid);
-		for (int i = 0; i < times; i++)
-			item.findViewById(R.id.add_to_cart).performClick();
 	}
 
 	static ActivityShopCar openCart(MainActivity main) {
@@ -214,22 +197,5 @@ public class OrderJobsTest {
 
 	static void click(View parent, int id) {
 		parent.findViewById(id).performClick();
-	}
-
-	public static String text(Object parent, int id) {
-		View v = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	static View find(View v, Class<?> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (f != null)
-					return f;
-			}
-		return null;
 	}
 }

@@ -180,25 +180,18 @@ public class DataRulesTest {
 
 	private static View cell(MainActivity main, String goodsId) {
 		View[] found = new View[1];
-		TestSupport.waitFor("goods " + goodsId, () -> (found[0] = find(main.getWindow().getDecorView(), goodsId)) != null);
+		TestSupport.waitFor("goods " + goodsId, () -> TestSupport.find(main.getWindow().getDecorView(),
+				v -> v instanceof ListView && (found[0] = cell((ListView) v, goodsId)) != null) != null);
 		return found[0];
 	}
 
-	private static View find(View v, String goodsId) {
-		if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-			ListView lv = (ListView) v;
-			ListAdapter rows = lv.getAdapter();
-			for (int r = lv.getHeaderViewsCount(); r < rows.getCount(); r++) {
-				GridView grid = (GridView) rows.getView(r, null, lv).findViewById(R.id.goodsGrid);
-				for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++)
-					if (goodsId.equals(((Goods) grid.getAdapter().getItem(i)).getGoodsId()))
-						return grid.getAdapter().getView(i, null, grid);
-			}
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), goodsId);
-			if (f != null)
-				return f;
+	private static View cell(ListView lv, String goodsId) {
+		ListAdapter rows = lv.getAdapter();
+		for (int r = lv.getHeaderViewsCount(); rows != null && r < rows.getCount(); r++) {
+			GridView grid = (GridView) rows.getView(r, null, lv).findViewById(R.id.goodsGrid);
+			for (int i = 0; grid != null && i < grid.getAdapter().getCount(); i++)
+				if (goodsId.equals(((Goods) grid.getAdapter().getItem(i)).getGoodsId()))
+					return grid.getAdapter().getView(i, null, grid);
 		}
 		return null;
 	}

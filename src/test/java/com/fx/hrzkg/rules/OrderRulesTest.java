@@ -1,7 +1,7 @@
 package com.fx.hrzkg.rules;
 
-import static com.fx.hrzkg.jobs.OrderJobsTest.addFromHome;
-import static com.fx.hrzkg.jobs.OrderJobsTest.text;
+import static com.fx.hrzkg.TestSupport.addFromHome;
+import static com.fx.hrzkg.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
