@@ -3,17 +3,12 @@
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
-	String coorType;
 	int scanSpan;
-	boolean needPoiList;
 
 	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	/** Milliseconds between fixes; below 1000 a started client reports one fix only. */
@@ -22,6 +17,5 @@ public class LocationClientOption {
 	}
 
 	public void setIsNeedLocationPoiList(boolean needPoiList) {
-		this.needPoiList = needPoiList;
 	}
 }

@@ -1,10 +1,10 @@
 // Stand-in for the afinal library's FinalDb (not served by any registry): a small ORM on
 // android.database.sqlite. One database file (afinal.db) per app; a class's table is made on first
-// use, named by @Table(name) or the class name with '.' -> '_'. Columns are the declared simple-typed
-// fields (String, numbers, Boolean, Date) not marked @Transient; the field "id" is the primary key;
-// a @ManyToOne(column) field is stored as that column holding the referenced object's id and read
-// back as an object carrying only that id; a @OneToMany(manyColumn) field gets a
-// OneToManyLazyLoader whose getList() reads the rows whose manyColumn holds the owner's id.
+// use, named by @Table(name) or the class name with '.' -> '_'. Columns are the declared fields of
+// the types the stored classes use (String, Integer, Double, double) not marked @Transient; the
+// Integer field "id" is the primary key; a @ManyToOne(column) field is stored as that column holding
+// the referenced object's id and read back as an object carrying only that id; a @OneToMany(manyColumn)
+// field gets a OneToManyLazyLoader whose getList() reads the rows whose manyColumn holds the owner's id.
 package net.tsz.afinal;
 
 import android.content.ContentValues;
@@ -16,7 +16,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -70,10 +69,7 @@ public class FinalDb {
 		long rowId = insert(o);
 		if (rowId == -1)
 			return false;
-		Field id = entity(o.getClass()).id;
-		Class<?> t = id.getType();
-		set(id, o, t == Integer.class || t == int.class ? Integer.valueOf((int) rowId)
-				: t == String.class ? String.valueOf(rowId) : Long.valueOf(rowId));
+		set(entity(o.getClass()).id, o, Integer.valueOf((int) rowId));
 		return true;
 	}
 
@@ -110,8 +106,7 @@ public class FinalDb {
 	private long insert(Object o) {
 		Entity e = table(o.getClass());
 		ContentValues cv = values(o, e);
-		Object id = get(e.id, o);
-		if (id == null || (e.id.getType().isPrimitive() && ((Number) id).longValue() == 0))
+		if (get(e.id, o) == null)
 			cv.remove(e.id.getName());
 		return db.insert(e.table, null, cv);
 	}
@@ -163,13 +158,10 @@ public class FinalDb {
 		if (made.add(clazz)) {
 			StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(e.table).append(" (");
 			for (Field f : e.columns) {
-				Class<?> t = f.isAnnotationPresent(ManyToOne.class) ? entity(f.getType()).id.getType() : f.getType();
+				Class<?> t = f.getType();
 				sql.append(f == e.columns.get(0) ? "" : ", ").append(column(f)).append(' ');
-				if (f == e.id)
-					sql.append(t == String.class ? "TEXT PRIMARY KEY" : "INTEGER PRIMARY KEY AUTOINCREMENT");
-				else
-					sql.append(t == String.class ? "TEXT" : t == Double.class || t == double.class
-							|| t == Float.class || t == float.class ? "REAL" : "INTEGER");
+				sql.append(f == e.id ? "INTEGER PRIMARY KEY AUTOINCREMENT" : t == String.class ? "TEXT"
+						: t == Double.class || t == double.class ? "REAL" : "INTEGER");
 			}
 			db.execSQL(sql.append(')').toString());
 		}
@@ -199,9 +191,7 @@ public class FinalDb {
 	}
 
 	private static boolean simple(Class<?> t) {
-		return t == String.class || t == Integer.class || t == int.class || t == Long.class || t == long.class
-				|| t == Double.class || t == double.class || t == Float.class || t == float.class
-				|| t == Boolean.class || t == boolean.class || t == Date.class;
+		return t == String.class || t == Integer.class || t == Double.class || t == double.class;
 	}
 
 	private static String column(Field f) {
@@ -218,16 +208,12 @@ public class FinalDb {
 			String col = column(f);
 			if (v == null)
 				cv.putNull(col);
-			else if (v instanceof Double || v instanceof Float)
-				cv.put(col, ((Number) v).doubleValue());
-			else if (v instanceof Number)
-				cv.put(col, ((Number) v).longValue());
-			else if (v instanceof Boolean)
-				cv.put(col, (Boolean) v ? 1 : 0);
-			else if (v instanceof Date)
-				cv.put(col, ((Date) v).getTime());
+			else if (v instanceof Double)
+				cv.put(col, (Double) v);
+			else if (v instanceof Integer)
+				cv.put(col, (Integer) v);
 			else
-				cv.put(col, v.toString());
+				cv.put(col, (String) v);
 		}
 		return cv;
 	}
@@ -235,17 +221,9 @@ public class FinalDb {
 	private static Object read(Cursor c, int i, Class<?> t) {
 		if (t == String.class)
 			return c.getString(i);
-		if (t == Integer.class || t == int.class)
+		if (t == Integer.class)
 			return c.getInt(i);
-		if (t == Long.class || t == long.class)
-			return c.getLong(i);
-		if (t == Double.class || t == double.class)
-			return c.getDouble(i);
-		if (t == Float.class || t == float.class)
-			return c.getFloat(i);
-		if (t == Boolean.class || t == boolean.class)
-			return c.getInt(i) != 0;
-		return new Date(c.getLong(i));
+		return c.getDouble(i);
 	}
 
 	private static Object get(Field f, Object o) {

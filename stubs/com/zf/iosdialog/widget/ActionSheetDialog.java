@@ -22,7 +22,7 @@ public class ActionSheetDialog {
 	private int count;
 
 	public enum SheetItemColor {
-		Blue, Red
+		Blue
 	}
 
 	public interface OnSheetItemClickListener {
@@ -94,7 +94,7 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog addSheetItem(String text, SheetItemColor color, final OnSheetItemClickListener listener) {
 		final int which = ++count;
-		TextView item = row(color == SheetItemColor.Red ? Color.rgb(0xfd, 0x4a, 0x2e) : Color.rgb(0x03, 0x7b, 0xff), 18);
+		TextView item = row(Color.rgb(0x03, 0x7b, 0xff), 18);
 		item.setText(text);
 		item.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

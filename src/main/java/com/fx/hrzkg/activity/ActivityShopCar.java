@@ -43,22 +43,22 @@ public class ActivityShopCar extends Activity {
 	/**
 	 * An empty cart only shows null_cart; otherwise a user and a delivery address come first.
 	 */
-	public void initUI() {
+	private void initUI() {
 		List<Order> orders = db.findAllByWhere(Order.class, null);
-		if (orders == null || orders.size() == 0) {
+		if (orders.isEmpty()) {
 			null_cart.setVisibility(View.VISIBLE);
 			return;
 		}
 		if (baseApp.getAdmin() == null) {
-			goLogin(null);
+			goLogin();
 			return;
 		}
 		if (address == null) {
 			List<Address> adss = db.findAllByWhere(Address.class, "selected = 1");
-			if (adss != null && adss.size() > 0) {
+			if (!adss.isEmpty()) {
 				address = adss.get(0);
 			} else {
-				goAddress(null);
+				goAddress();
 				return;
 			}
 		}
@@ -68,7 +68,7 @@ public class ActivityShopCar extends Activity {
 			header.findViewById(R.id.address).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					goAddress(v);
+					goAddress();
 				}
 			});
 			shopcar_list.addHeaderView(header);
@@ -78,14 +78,14 @@ public class ActivityShopCar extends Activity {
 		shopcar_list.setAdapter(new MListAdapter(baseApp, this, orders, address));
 	}
 
-	public void goLogin(View view) {
+	private void goLogin() {
 		Intent intent = new Intent();
 		intent.setClass(this, ActivityLogin.class);
 		startActivityForResult(intent, 1);
 		overridePendingTransition(R.anim.activity_open_up, 0);
 	}
 
-	public void goAddress(View view) {
+	private void goAddress() {
 		Intent intent = new Intent();
 		intent.setClass(this, ActivityAddress.class);
 		intent.putExtra("change", true);

@@ -3,8 +3,8 @@ package com.fx.hrzkg.base;
 import android.support.v4.app.Fragment;
 
 /**
- * Fragment that may consume back presses and loads its data lazily, the first time it is both
- * created and shown.
+ * Fragment that may consume back presses and is asked to load its data (lazyLoad) each time the
+ * ViewPager shows it; subclasses keep their own state (view ready, loaded once).
  */
 public abstract class BackHandledFragment extends Fragment {
 
@@ -30,8 +30,6 @@ public abstract class BackHandledFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// Tells the host that this fragment gets the back presses now.
-		if (getActivity() instanceof BackHandledInterface) {
-			((BackHandledInterface) getActivity()).setSelectedFragment(this);
-		}
+		((BackHandledInterface) getActivity()).setSelectedFragment(this);
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class MainFragmentAdapter extends FragmentPagerAdapter {
 
-	private List<Shop> shops = new ArrayList<Shop>();
+	private List<Shop> shops;
 	private List<HomePageFragment> fragments = new ArrayList<HomePageFragment>();
 
 	public MainFragmentAdapter(FragmentManager fm) {

@@ -39,10 +39,6 @@ public class StickyGridHeadersGridView extends GridView {
 		// called by GridView's constructor with the layout's android:numColumns
 		mRequestedColumns = numColumns;
 		super.setNumColumns(numColumns);
-		if (mCells != null) {
-			mCells.rebuild();
-			mCells.notifyDataSetChanged();
-		}
 	}
 
 	/** The column count the cells are laid out for; 3 when the layout asks for auto_fit. */
@@ -52,7 +48,7 @@ public class StickyGridHeadersGridView extends GridView {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		mCells = new Cells(new Grouped((StickyGridHeadersSimpleAdapter) adapter));
+		mCells = new Cells((StickyGridHeadersSimpleAdapter) adapter);
 		super.setAdapter(mCells);
 	}
 
@@ -66,89 +62,16 @@ public class StickyGridHeadersGridView extends GridView {
 		});
 	}
 
-	/** Groups the adjacent items of a simple adapter that share a header id. */
-	private static class Grouped extends BaseAdapter implements StickyGridHeadersBaseAdapter {
-		private final StickyGridHeadersSimpleAdapter mAdapter;
-		private final ArrayList<Integer> mFirst = new ArrayList<Integer>();
-
-		Grouped(StickyGridHeadersSimpleAdapter adapter) {
-			mAdapter = adapter;
-		}
-
-		/** Regroups the current data; Cells calls it first on every rebuild. */
-		@Override
-		public int getNumHeaders() {
-			mFirst.clear();
-			for (int i = 0; i < mAdapter.getCount(); i++) {
-				if (i == 0 || mAdapter.getHeaderId(i) != mAdapter.getHeaderId(i - 1)) {
-					mFirst.add(i);
-				}
-			}
-			return mFirst.size();
-		}
-
-		@Override
-		public int getCountForHeader(int header) {
-			return (header + 1 < mFirst.size() ? mFirst.get(header + 1) : mAdapter.getCount()) - mFirst.get(header);
-		}
-
-		@Override
-		public View getHeaderView(int header, View convertView, ViewGroup parent) {
-			return mAdapter.getHeaderView(mFirst.get(header), convertView, parent);
-		}
-
-		@Override
-		public int getCount() {
-			return mAdapter.getCount();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return mAdapter.getItem(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return mAdapter.getItemId(position);
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return mAdapter.getViewTypeCount();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return mAdapter.getItemViewType(position);
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return mAdapter.isEnabled(position);
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			return mAdapter.getView(position, convertView, parent);
-		}
-
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-			mAdapter.registerDataSetObserver(observer);
-		}
-
-		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			mAdapter.unregisterDataSetObserver(observer);
-		}
-	}
-
-	/** The grid's cells: per header a header row, then the header's items padded to whole rows. */
+	/**
+	 * The grid's cells: per group of adjacent items with the same header id a header row, then the
+	 * group's items padded to whole rows.
+	 */
 	private class Cells extends BaseAdapter {
-		private final StickyGridHeadersBaseAdapter mAdapter;
-		int[] mKind, mIndex; // per cell: ITEM (index = adapter position), HEADER (index = header) or FILLER
+		private final StickyGridHeadersSimpleAdapter mAdapter;
+		// per cell: ITEM (index = adapter position), HEADER (index = position of the group's first item) or FILLER
+		int[] mKind, mIndex;
 
-		Cells(StickyGridHeadersBaseAdapter adapter) {
+		Cells(StickyGridHeadersSimpleAdapter adapter) {
 			mAdapter = adapter;
 			adapter.registerDataSetObserver(new DataSetObserver() {
 				@Override
@@ -167,24 +90,30 @@ public class StickyGridHeadersGridView extends GridView {
 		}
 
 		void rebuild() {
-			int cols = columns(), headers = mAdapter.getNumHeaders(), n = 0, position = 0;
-			for (int h = 0; h < headers; h++) {
-				n += cols + (mAdapter.getCountForHeader(h) + cols - 1) / cols * cols;
-			}
-			mKind = new int[n];
-			mIndex = new int[n];
-			n = 0;
-			for (int h = 0; h < headers; h++) {
-				for (int i = 0; i < cols; i++, n++) {
-					mKind[n] = i == 0 ? HEADER : FILLER;
-					mIndex[n] = h;
+			int cols = columns();
+			ArrayList<int[]> cells = new ArrayList<int[]>();
+			for (int i = 0; i < mAdapter.getCount(); i++) {
+				if (i == 0 || mAdapter.getHeaderId(i) != mAdapter.getHeaderId(i - 1)) {
+					pad(cells, cols);
+					cells.add(new int[] { HEADER, i });
+					for (int c = 1; c < cols; c++)
+						cells.add(new int[] { FILLER, -1 });
 				}
-				int count = mAdapter.getCountForHeader(h);
-				for (int i = 0; i < (count + cols - 1) / cols * cols; i++, n++) {
-					mKind[n] = i < count ? ITEM : FILLER;
-					mIndex[n] = i < count ? position++ : -1;
-				}
+				cells.add(new int[] { ITEM, i });
 			}
+			pad(cells, cols);
+			mKind = new int[cells.size()];
+			mIndex = new int[cells.size()];
+			for (int n = 0; n < mKind.length; n++) {
+				mKind[n] = cells.get(n)[0];
+				mIndex[n] = cells.get(n)[1];
+			}
+		}
+
+		/** Fills the last row up with empty cells. */
+		private void pad(ArrayList<int[]> cells, int cols) {
+			while (cells.size() % cols != 0)
+				cells.add(new int[] { FILLER, -1 });
 		}
 
 		@Override

@@ -97,11 +97,9 @@ public class NetUtil {
 		return read(conn, charset);
 	}
 
-	/** Reads the whole reply; a status other than 200 counts as a failure. */
+	/** Reads the whole reply; an error status throws (getInputStream does). */
 	private static String read(HttpURLConnection conn, String charset) throws Exception {
 		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
-				throw new java.io.IOException("HTTP " + conn.getResponseCode() + " " + conn.getURL());
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
