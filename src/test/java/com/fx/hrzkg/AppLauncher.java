@@ -8,8 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fx.hrzkg.activity.MainActivity;
+import com.fx.hrzkg.widget.AutoHightGridView;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -41,17 +43,12 @@ public class AppLauncher {
 		ApiServer.start(9088);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
-		boolean loading = false;
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
-			boolean shown = activity.loadingView.getVisibility() == View.VISIBLE;
-			if (pager.getAdapter() != null && loading && !shown)
-				break;
-			loading |= shown;
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !hasGoods(pager);) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);// the phone's clock runs with the wait
 			Thread.sleep(100);
 		}
 		Thread.sleep(1000);// images
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);// and lets animations (slider page scroll) move
 		View root = activity.getWindow().getDecorView();
 		StringBuilder text = new StringBuilder();
 		collect(root, text);
@@ -62,6 +59,17 @@ public class AppLauncher {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: target/screen.png");
+	}
+
+	/** True once a goods section of the shop's home page has its goods. */
+	private static boolean hasGoods(View view) {
+		if (view instanceof AutoHightGridView)
+			return ((AutoHightGridView) view).getCount() > 0;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				if (hasGoods(((ViewGroup) view).getChildAt(i)))
+					return true;
+		return false;
 	}
 
 	private static void collect(View view, StringBuilder text) {
