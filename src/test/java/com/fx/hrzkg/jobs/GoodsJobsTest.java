@@ -89,9 +89,11 @@ public class GoodsJobsTest {
 		assertEquals("2", main.floatBtn.getText().toString());
 		FinalDb db = FinalDb.create(d);
 		List<Order> orders = db.findAll(Order.class);
-		List<OrderItem> items = db.findAllByWhere(OrderItem.class, "goods_id=102");
+		List<OrderItem> items = db.findAll(OrderItem.class);
 		assertEquals(1, orders.size());
 		assertEquals(1, (int) orders.get(0).getGoods_shopId());
+		assertEquals(1, items.size());
+		assertEquals(102, (int) items.get(0).getGoods_id());
 		assertEquals(2, (int) items.get(0).getCnt());
 		assertEquals(2, (int) TestSupport.app().shopCarItem.get("102").getCnt());
 		assertEquals(99, shadowOf(d).getResultCode());

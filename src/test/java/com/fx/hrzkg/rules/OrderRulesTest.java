@@ -38,7 +38,10 @@ public class OrderRulesTest {
 	}
 
 	private static String shown(int shop, double remain) {
-		Order order = FinalDb.create(TestSupport.app()).findAllByWhere(Order.class, "goods_shopId=" + shop).get(0);
+		Order order = null;
+		for (Order o : FinalDb.create(TestSupport.app()).findAll(Order.class))
+			if (o.getGoods_shopId() == shop)
+				order = o;
 		Intent intent = new Intent(TestSupport.app(), ActivityOrderCreate.class).putExtra("orderId", order.getId().intValue())
 				.putExtra("user_remain", remain);
 		ActivityOrderCreate a = Robolectric.buildActivity(ActivityOrderCreate.class, intent).setup().get();
