@@ -238,11 +238,16 @@ public class ActivityOrderCreate extends Activity {
 		if (timetxt != null && !"".equals(timetxt.trim())) {
 			StringBuffer orderJson = new StringBuffer();
 
-			List<OrderItem> items = odr.getItems().getList();
+			List<OrderItem> items = new ArrayList<OrderItem>();
+			for (OrderItem oi : odr.getItems().getList()) {
+				if (oi.getSelected() == 1) {
+					items.add(oi);
+				}
+			}
 			Iterator<OrderItem> it = items.iterator();
 
 			// The payload is built by hand with unquoted keys, so the server has to accept that
-			// loose JSON form; every item is sent, selected or not.
+			// loose JSON form; only the selected items are sent.
 			orderJson.append("{items:[");
 			while (it.hasNext()) {
 				OrderItem oi = it.next();

@@ -77,7 +77,7 @@ public class GoodsJobsTest {
 		TestSupport.waitFor("no-match toast", () -> "网络连接错误!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the count in the cart, shows it, returns 99. */
+	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the count in the cart, shows it with grid adds, returns 99. */
 	@Test
 	public void productDetailAddsToCart() {
 		MainActivity main = home();
@@ -98,8 +98,9 @@ public class GoodsJobsTest {
 		assertEquals(2, (int) TestSupport.app().shopCarItem.get("102").getCnt());
 		assertEquals(99, shadowOf(d).getResultCode());
 		assertTrue(d.isFinishing());
+		((View) named(main, "砀山酥梨").getParent()).findViewById(R.id.add_to_cart).performClick();
 		TextView inCart = (TextView) detail(main, "砀山酥梨").findViewById(R.id.cart_count);
-		assertEquals(View.VISIBLE + "2", inCart.getVisibility() + inCart.getText().toString());
+		assertEquals(View.VISIBLE + "3", inCart.getVisibility() + inCart.getText().toString());
 		find(main.getWindow().getDecorView(), v -> v.getTag() instanceof ShopLayoutItem
 				&& "goods".equals(((ShopLayoutItem) v.getTag()).getClickType())).performClick();
 		assertEquals("红富士苹果", text(started(main, ActivityProductDetail.class), R.id.product_detail_name));

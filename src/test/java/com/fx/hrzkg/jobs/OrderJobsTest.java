@@ -38,7 +38,6 @@ import com.fx.hrzkg.activity.ActivityOrderCreate;
 import com.fx.hrzkg.activity.ActivityOrderPay;
 import com.fx.hrzkg.activity.ActivityShopCar;
 import com.fx.hrzkg.activity.MainActivity;
-import com.fx.hrzkg.pojo.Order;
 import com.fx.hrzkg.pojo.OrderItem;
 
 import net.tsz.afinal.FinalDb;
@@ -86,7 +85,7 @@ public class OrderJobsTest {
 		assertEquals(20.0, started.getDoubleExtra("user_remain", -1), 0.001);
 	}
 
-	/** Job 14: delivery time, note and makeOrder.action, then ActivityOrderPay and the cart empties. */
+	/** Job 14: delivery time, note and makeOrder.action with the checked items only, then ActivityOrderPay; the unchecked item stays in the cart. */
 	@Test
 	public void orderIsMadeAndPaidItemsLeaveCart() {
 		String phone = "13945300141";
@@ -106,7 +105,9 @@ public class OrderJobsTest {
 		waitFor("address saved", () -> edit.isFinishing());
 
 		addFromHome(main, 0, 0, 0, 4);
+		addFromHome(main, 0, 0, 1, 2);
 		ActivityShopCar cart = openCart(main);
+		click(item(cart, 0, 1), R.id.shopping_cart_item_product_check);
 		click(group(cart, 0), R.id.order_confirm_btn);
 		ActivityOrderCreate create = started(cart, ActivityOrderCreate.class);
 		assertEquals("￥33.00", text(create, R.id.order_bottom_total_price));
@@ -134,9 +135,9 @@ public class OrderJobsTest {
 		assertEquals("￥33.00", text(pay, R.id.pay_price_tt));
 		assertEquals("-￥0.00", text(pay, R.id.pay_remain_out));
 		assertEquals("￥33.00", text(pay, R.id.pay_price_last));
-		assertTrue(FinalDb.create(pay).findAll(OrderItem.class).isEmpty());
-		assertTrue(FinalDb.create(pay).findAll(Order.class).isEmpty());
-		assertEquals("", TestSupport.app().getFloatBtn().getText().toString());
+		assertEquals(1, FinalDb.create(pay).findAll(OrderItem.class).size());
+		assertEquals(0, (int) FinalDb.create(pay).findAll(OrderItem.class).get(0).getSelected());
+		assertEquals("2", TestSupport.app().getFloatBtn().getText().toString());
 		ActivityMyOrders mine = Robolectric.buildActivity(ActivityMyOrders.class).setup().get();
 		ListView orders = (ListView) mine.findViewById(R.id.order_list);
 		waitFor("my orders", () -> orders.getCount() > 1);
@@ -144,6 +145,9 @@ public class OrderJobsTest {
 		ActivityMyOrdersDetail detail = next(mine, ActivityMyOrdersDetail.class);
 		assertEquals(text(pay, R.id.pay_order_no), text(detail, R.id.field1));
 		assertEquals("放门口", text(detail, R.id.field6));
+		ListView items = (ListView) detail.findViewById(R.id.center_list);
+		waitFor("order items", () -> items.getCount() > 2);
+		assertEquals("东安鲜果店|未付款|红富士苹果|x4|￥30.0|配送费|￥3.00|合计|￥33.00", String.join("|", TestSupport.texts(items)));
 	}
 
 	/** Mistakes: a cart under 29, ordering with no delivery time, a shop out of the address's range. */

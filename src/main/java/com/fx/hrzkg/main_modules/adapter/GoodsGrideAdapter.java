@@ -171,9 +171,9 @@ public class GoodsGrideAdapter extends BaseAdapter{
 			i.setSelected(1);
 			db.save(i);
 		}
-		// Reads every OrderItem but the loop body is empty.
 		List<OrderItem> temps = db.findAll(OrderItem.class);
 		for (OrderItem orderItem : temps) {
+			baseApp.shopCarItem.put(orderItem.getGoods_id() + "", orderItem);
 		}
 	}
 	
