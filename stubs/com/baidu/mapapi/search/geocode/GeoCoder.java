@@ -1,6 +1,6 @@
 // Stand-in for the Baidu map SDK's GeoCoder (not served by any registry), in place of Baidu's map
 // service: a reverse geocode answers on the main looper with the nearest place's address and the
-// places of the built-in list (Places), nearest first.
+// places of the built-in list (Places), nearest first; once destroyed it answers no more.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -13,6 +13,7 @@ import java.util.List;
 
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
+	private boolean destroyed;
 
 	public static GeoCoder newInstance() {
 		return new GeoCoder();
@@ -28,8 +29,13 @@ public class GeoCoder {
 		final OnGetGeoCoderResultListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				l.onGetReverseGeoCodeResult(result);
+				if (!destroyed)
+					l.onGetReverseGeoCodeResult(result);
 			}
 		});
+	}
+
+	public void destroy() {
+		destroyed = true;
 	}
 }

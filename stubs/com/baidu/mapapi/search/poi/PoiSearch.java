@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map SDK's PoiSearch (not served by any registry), in place of Baidu's map
 // service: a city search answers on the main looper with the asked page (10 a page) of the places of
-// the built-in list (Places) whose name or address holds the keyword; other cities have none.
+// the built-in list (Places) whose name or address holds the keyword; other cities have none. Once
+// destroyed it answers no more.
 package com.baidu.mapapi.search.poi;
 
 import android.os.Handler;
@@ -14,6 +15,7 @@ import java.util.List;
 
 public class PoiSearch {
 	private OnGetPoiSearchResultListener listener;
+	private boolean destroyed;
 
 	public static PoiSearch newInstance() {
 		return new PoiSearch();
@@ -30,8 +32,13 @@ public class PoiSearch {
 		final OnGetPoiSearchResultListener l = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				l.onGetPoiResult(result);
+				if (!destroyed)
+					l.onGetPoiResult(result);
 			}
 		});
+	}
+
+	public void destroy() {
+		destroyed = true;
 	}
 }

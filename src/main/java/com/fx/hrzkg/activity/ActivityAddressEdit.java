@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -73,6 +74,10 @@ public class ActivityAddressEdit extends Activity {
 		finish();
 	}
 	public void saveAddress(View view){
+		if(info==null){
+			Toast.makeText(this, "请先选择地址!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		String phone = baseApp.getAdmin().getPhoneNo();
 		String address_phone = address_phone_edit.getText().toString();
 		String address_user = address_name_edit.getText().toString();
@@ -168,7 +173,9 @@ public class ActivityAddressEdit extends Activity {
 				intent.putExtra("vo", result);
 				setResult(1, intent);
 				finish();
-			} 
+			} else {
+				Toast.makeText(ActivityAddressEdit.this, "提交错误!", Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 }

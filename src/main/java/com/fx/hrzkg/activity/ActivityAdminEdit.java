@@ -152,7 +152,7 @@ public class ActivityAdminEdit extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("sex", cw.getText().toString()));
                 JSONObject jb = NetUtil.getUNZIPPost(url, nameValuePairs, ActivityAdminEdit.this, "UTF-8");
                 if (jb != null)
-                    ret = 0;
+                    ret = jb.getInt("errorCode");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -166,6 +166,7 @@ public class ActivityAdminEdit extends Activity {
                 baseApp.getAdmin().setSex(cw.getText().toString());
                 db.update(baseApp.getAdmin());
             } else {
+                cw.setText(baseApp.getAdmin().getSex());
                 Toast.makeText(ActivityAdminEdit.this, "提交错误!", Toast.LENGTH_SHORT).show();
             }
             super.onPostExecute(result);

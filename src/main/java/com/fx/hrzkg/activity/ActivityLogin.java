@@ -69,7 +69,10 @@ public class ActivityLogin extends Activity {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("phoneNo", phone));
                 nameValuePairs.add(new BasicNameValuePair("yzmFlag", flag));
-                NetUtil.getUNZIPPost(url, nameValuePairs, ActivityLogin.this, "UTF-8");
+                JSONObject jb = NetUtil.getUNZIPPost(url, nameValuePairs, ActivityLogin.this, "UTF-8");
+                if (jb != null && jb.getInt("errorCode") == 0) {
+                    ret = phone;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -78,8 +81,13 @@ public class ActivityLogin extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            baseApp.setMillis_flag(true);
-            mc.start();
+            // The countdown runs only once the server has sent the code.
+            if (result != null) {
+                baseApp.setMillis_flag(true);
+                mc.start();
+            } else {
+                Toast.makeText(ActivityLogin.this, "网络连接错误!", Toast.LENGTH_SHORT).show();
+            }
             super.onPostExecute(result);
         }
     }
@@ -192,6 +200,13 @@ public class ActivityLogin extends Activity {
         intent.putExtra("url", getString(R.string.app_server) + "/pages/zcxy.htm");
 
         startActivity(intent);
+    }
+
+    // The countdown's state stays in baseApp, and the next login screen starts it again from there.
+    @Override
+    protected void onDestroy() {
+        mc.cancel();
+        super.onDestroy();
     }
 
     public void goBack(View view) {

@@ -138,6 +138,8 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
     }
 
     private class AddressListTask extends AsyncTask<String, Void, List<Order>> {
+        // The list this page belongs to; a refresh replaces it, so older pages are dropped.
+        private final List<Order> target = orders;
 
         @Override
         protected List<Order> doInBackground(String... params) {
@@ -197,7 +199,7 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
 
         @Override
         protected void onPostExecute(List<Order> result) {
-            if (result != null) {
+            if (result != null && target == orders) {
                 orders.addAll(result);
                 adapter.notifyDataSetChanged();
             }
@@ -211,6 +213,10 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The loading footer row has no order.
+        if (position >= orders.size()) {
+            return;
+        }
         Order aadd = orders.get(position);
         
         Intent intent = new Intent();
@@ -222,7 +228,8 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
 
     public void goEdit(View view) {
         pcnt = 0;
-        orders.clear();
+        orders = new ArrayList<Order>();
+        adapter.notifyDataSetChanged();
         new AddressListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
     }
 }

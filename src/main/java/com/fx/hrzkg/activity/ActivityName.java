@@ -59,7 +59,7 @@ public class ActivityName extends Activity {
 
                 jb = NetUtil.getUNZIPPost(url, nameValuePairs, ActivityName.this, "UTF-8");
                 if (jb != null) {
-                    ret = 0;
+                    ret = jb.getInt("errorCode");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

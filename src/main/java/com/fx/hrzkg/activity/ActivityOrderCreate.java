@@ -148,15 +148,17 @@ public class ActivityOrderCreate extends Activity {
 	}
 
 	public void setUp_top() {
-		// Takes the first address marked selected; if there is none, address stays null and goPay
-		// will fail when it reads it.
+		// Takes the first address marked selected; if there is none, address stays null, the header
+		// stays blank and goPay asks for one.
 		List<Address> adss = db.findAllByWhere(Address.class, "selected = 1");
 		if (adss != null && adss.size() > 0) {
 			address = adss.get(0);
 		}
 		order_ly_top = (ShopCarHeader) findViewById(R.id.order_ly_top);
 		order_ly_top.disableClick();
-		order_ly_top.setAddress(address);
+		if (address != null) {
+			order_ly_top.setAddress(address);
+		}
 	}
 
 	public void setUp_center() {
@@ -215,7 +217,7 @@ public class ActivityOrderCreate extends Activity {
 		// fee, deduction, discount, payable.
 		String[] datas = { "￥" + String.format("%.2f", price_tt), "+￥" + String.format("%.2f", price_sd),
 				"-￥" + String.format("%.2f", remain_out), "-￥" + String.format("%.2f", price_95z),
-				"-￥" + String.format("%.2f", price_result) };
+				"￥" + String.format("%.2f", price_result) };
 		order_ly_bottom.setData(datas);
 		// 留言
 		order_ly_bottom.order_remark_view.setOnClickListener(new View.OnClickListener() {
@@ -233,6 +235,10 @@ public class ActivityOrderCreate extends Activity {
 	 * 去付款
 	 */
 	public void goPay(View view) {
+		if (address == null) {
+			Toast.makeText(this, "请先选择收货地址!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// An order is only submitted after a delivery time has been picked, because timetxt stays
 		// null until then.
 		if (timetxt != null && !"".equals(timetxt.trim())) {

@@ -323,6 +323,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ret = null;
 			}
 			return ret;
 		}
@@ -411,6 +412,10 @@ public class MainActivity extends BaseFragmentActivity implements
 		case 999:
 			if (data != null && data.getParcelableExtra("location") != null) {
 				PoiInfo poi = data.getParcelableExtra("location");
+				if (poi.location == null) {
+					Toast.makeText(this, poi.name + "坐标为空", 0).show();
+					break;
+				}
 				// A chosen location reloads shops for that point and becomes the title text.
 				new ShopListTask().execute(poi.location.latitude + "",
 						poi.location.longitude + "");

@@ -68,20 +68,37 @@ public class HomePageFragment extends BackHandledFragment {
 	private final int THIRD_FRAGMENT = 2;
 	private int mCurIndex = -1;
 
+	/** Used when the system restores the page; onAttach then takes the rest from the arguments. */
+	public HomePageFragment() {
+	}
+
 	/**
-	 * The index is put in the arguments so it can be read back in onCreateView. The header is
-	 * inflated here so it outlives any rebuilt view, and the context must be a
-	 * BaseFragmentActivity.
+	 * The index and shop are put in the arguments so they can be read back in onCreateView and
+	 * onAttach. The header is inflated here so it outlives any rebuilt view, and the context must
+	 * be a BaseFragmentActivity.
 	 */
 	public HomePageFragment(int index, BaseApp base, Context context, Shop shop) {
 		Bundle bundle = new Bundle();
 		bundle.putInt(FRAGMENT_INDEX, index);// 设置索引
+		bundle.putSerializable("shop", shop);
 		this.setArguments(bundle);
 		baseApp = base;
 		mContext = context;
 		activity = (BaseFragmentActivity) mContext;
 		view_header = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.home_page_header), null, false);
 		this.shop = shop;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (shop == null) {
+			baseApp = (BaseApp) context.getApplicationContext();
+			mContext = context;
+			activity = (BaseFragmentActivity) context;
+			view_header = LayoutInflater.from(context).inflate(context.getResources().getLayout(R.layout.home_page_header), null, false);
+			shop = (Shop) getArguments().getSerializable("shop");
+		}
 	}
 
 	/**
@@ -94,13 +111,13 @@ public class HomePageFragment extends BackHandledFragment {
 		if (!isPrepared || !isVisible) {
 			return;
 		}
-		// mHasLoadedOnce is set only on a successful load, so a failed load runs again the next
-		// time this is called.
+		// mHasLoadedOnce is set when a load starts and cleared when it fails, so a failed load runs
+		// again the next time this is called.
 		if (mHasLoadedOnce) {
 			return;
 		}
-		// The loading view is hidden in onPostExecute only on success. After an error it stays
-		// shown.
+		mHasLoadedOnce = true;
+		// The loading view is hidden in onPostExecute, after success or error.
 		activity.showNetLoadingView(true);
 		new HomeGoodsTask().execute(shop.getShopId());
 		new AdsLayout().showModules_1(baseApp, mContext, view_header, shop);
@@ -124,7 +141,7 @@ public class HomePageFragment extends BackHandledFragment {
 		// container before being returned, since a view can have only one parent.
 		ViewGroup parent = (ViewGroup) myView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(myView);
 		}
 		return myView;
 	}
@@ -250,10 +267,11 @@ public class HomePageFragment extends BackHandledFragment {
 				YoYo.with(Techniques.FadeOut).duration(1000).playOn(rl);
 				activity.showNetLoadingView(false);
 				setUpMenu(result.getCates());
-				// Set only here, so lazyLoad does not start a second request after success.
-				mHasLoadedOnce = true;
 			}
 			else {
+				// Cleared so that lazyLoad tries again.
+				mHasLoadedOnce = false;
+				activity.showNetLoadingView(false);
 				Toast.makeText(activity, "网络连接错误!", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);

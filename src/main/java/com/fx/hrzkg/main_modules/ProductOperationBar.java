@@ -105,6 +105,11 @@ public class ProductOperationBar extends RelativeLayout implements
 	@Override
 	public void onClick(View v) {
 		int key = (Integer) v.getTag();
+		// A quantity typed into the field counts from here on.
+		String typed = numberpicker_input.getText().toString();
+		if (typed.matches("[1-9]\\d{0,8}")) {
+			toSum = Integer.parseInt(typed);
+		}
 		switch (key) {
 		case 0: // 减少数量
 			// The quantity never drops below 1.

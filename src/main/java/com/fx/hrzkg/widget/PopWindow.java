@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -77,12 +78,19 @@ public class PopWindow extends PopupWindow {
 			}
 		}
 		// Existing POIs are appended after the saved addresses, and the merged list replaces them
-		// on the app.
+		// on the app. Saved addresses that an earlier popup already put there are not added again.
 		if (baseApp.getPois() != null) {
-			ads.addAll(baseApp.getPois());
+			int saved = ads.size();
+			for (PoiInfo poi : baseApp.getPois()) {
+				boolean again = false;
+				for (int i = 0; i < saved; i++) {
+					again |= TextUtils.equals(ads.get(i).name, poi.name) && TextUtils.equals(ads.get(i).address, poi.address);
+				}
+				if (!again) {
+					ads.add(poi);
+				}
+			}
 		}
-		// Each construction stores the merged list back, so saved addresses that are already in
-		// the app list get added again the next time the popup is built.
 		baseApp.setPois(ads);
 		popAdapter = new PopAdapter();
 		address_address_list.setAdapter(popAdapter);

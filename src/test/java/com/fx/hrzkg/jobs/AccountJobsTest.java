@@ -130,7 +130,7 @@ public class AccountJobsTest {
 		assertEquals("先生", app().getAdmin().getSex());
 	}
 
-	/** Job 7: add an address, choose it in change mode (no swipe there), swipe-delete it in the book. */
+	/** Job 7: add an address (saving asks for a place first), choose it in change mode (no swipe there), swipe-delete it in the book. */
 	@Test
 	public void addressBook() {
 		MainActivity main = TestSupport.startMain();
@@ -143,6 +143,8 @@ public class AccountJobsTest {
 		setText(edit, R.id.address_name_edit, "李四");
 		setText(edit, R.id.address_phone_edit, "13922000072");
 		setText(edit, R.id.address_detail_edit, "3号");
+		click(edit, "保存");
+		assertEquals("请先选择地址!", ShadowToast.getTextOfLatestToast());
 		click(edit, "地址");
 		ActivityLocation loc = next(edit, ActivityLocation.class);
 		setText(loc, R.id.place_search_edit_view, "百货");

@@ -10,11 +10,14 @@ import static com.fx.hrzkg.TestSupport.text;
 import static com.fx.hrzkg.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import com.fx.hrzkg.pojo.OrderItem;
 import com.fx.hrzkg.pojo.ShopLayoutItem;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
@@ -77,13 +81,15 @@ public class GoodsJobsTest {
 		TestSupport.waitFor("no-match toast", () -> "网络连接错误!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the count in the cart, shows it with grid adds, returns 99. */
+	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the stepped or typed count in the cart, shows it with grid adds, returns 99. */
 	@Test
 	public void productDetailAddsToCart() {
 		MainActivity main = home();
 		ActivityProductDetail d = detail(main, "砀山酥梨");
 		assertEquals("砀山酥梨|￥5.8|￥6.8|规格|500g/份|商品介绍|皮薄汁多", texts(d.findViewById(R.id.anim_product_slider).getParent()));
 		d.findViewById(R.id.increment).performClick();
+		setText(d.getWindow().getDecorView(), R.id.numberpicker_input, "3");
+		d.findViewById(R.id.decrement).performClick();
 		d.findViewById(R.id.confirm_button).performClick();
 		assertEquals("已添加到购物车!", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", main.floatBtn.getText().toString());
@@ -109,7 +115,7 @@ public class GoodsJobsTest {
 		assertFalse(soldOut.isEnabled());
 	}
 
-	/** Job 12: the grid's add button stores the goods in the cart, raises its badge and, after the flight, the cart button's count. */
+	/** Job 12: the grid's add button stores the goods in the cart, raises its badge (kept when the cell is bound again) and, after the flight, the cart button's count. */
 	@Test
 	public void quickAddFromGrid() {
 		MainActivity main = home();
@@ -121,6 +127,9 @@ public class GoodsJobsTest {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			assertEquals("" + n, main.floatBtn.getText().toString());
 		}
+		GridView grid = (GridView) cell.getParent();
+		View rebound = grid.getAdapter().getView(grid.indexOfChild(cell), null, grid);
+		assertEquals("2", text(rebound, R.id.count_badge));
 		List<OrderItem> items = FinalDb.create(main).findAll(OrderItem.class);
 		assertEquals(1, items.size());
 		assertEquals(103, (int) items.get(0).getGoods_id());
@@ -128,7 +137,7 @@ public class GoodsJobsTest {
 		assertEquals(2, TestSupport.app().getCurrentCnt());
 	}
 
-	/** Job 15: a new user's order appears in my orders on refresh; its detail shows state, items, fields, and an item opens the goods. */
+	/** Job 15: a new user's order appears once in my orders on refresh (paying with no address is refused, the loading row does nothing); its detail shows state, items, fields, and an item opens the goods. */
 	@Test
 	public void myOrdersListAndDetail() {
 		MainActivity main = home();
@@ -140,6 +149,17 @@ public class GoodsJobsTest {
 		View footer = lv.getAdapter().getView(0, null, lv);
 		TestSupport.waitFor("first page", () -> footer.getVisibility() == View.GONE);
 		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(footer, 0, 0);
+		assertNull(shadowOf(list).getNextStartedActivity());
+
+		((View) named(main, "赣南脐橙").getParent()).findViewById(R.id.add_to_cart).performClick();
+		Intent order = new Intent(main, ActivityOrderCreate.class).putExtra("user_remain", 0d)
+				.putExtra("orderId", FinalDb.create(main).findAll(Order.class).get(0).getId().intValue());
+		ActivityOrderCreate create = Robolectric.buildActivity(ActivityOrderCreate.class, order).setup().get();
+		create.findViewById(R.id.deal_item_choose_time).performClick();
+		click(ShadowDialog.getLatestDialog(), "确定");
+		create.goPay(null);
+		assertEquals("请先选择收货地址!", ShadowToast.getTextOfLatestToast());
 
 		ActivityAddressEdit edit = Robolectric.buildActivity(ActivityAddressEdit.class).setup().get();
 		setText(edit, R.id.address_name_edit, "赵六");
@@ -152,16 +172,17 @@ public class GoodsJobsTest {
 		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), 999, new Intent().putExtra("location", poi));
 		edit.saveAddress(null);
 		TestSupport.waitFor("address saved", () -> edit.isFinishing());
-		((View) named(main, "赣南脐橙").getParent()).findViewById(R.id.add_to_cart).performClick();
-		Intent order = new Intent(main, ActivityOrderCreate.class).putExtra("user_remain", 0d)
-				.putExtra("orderId", FinalDb.create(main).findAll(Order.class).get(0).getId().intValue());
-		ActivityOrderCreate create = Robolectric.buildActivity(ActivityOrderCreate.class, order).setup().get();
+		create = Robolectric.buildActivity(ActivityOrderCreate.class, order).setup().get();
 		create.findViewById(R.id.deal_item_choose_time).performClick();
 		click(ShadowDialog.getLatestDialog(), "确定");
 		create.goPay(null);
 		String orderNo = startedIntent(create).getStringExtra("orderNo");
 
 		list.goEdit(null);
+		list.goEdit(null);
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		TestSupport.waitFor("both refreshes", () -> loaded.getCount() == 0);
 		TestSupport.waitFor("order row", () -> texts(lv).contains("东安鲜果店"));
 		assertTrue(texts(lv), texts(lv).matches("东安鲜果店\\|未完成\\|下单时间:20\\S+ \\S+\\|数量:1\\|总重:1000g\\|总价:￥12.90"));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);

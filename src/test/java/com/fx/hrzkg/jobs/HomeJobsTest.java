@@ -23,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.baidu.location.BDLocationListener;
+import com.baidu.mapapi.search.core.PoiInfo;
 import com.daimajia.slider.library.SliderLayout;
 import com.fx.hrzkg.R;
 import com.fx.hrzkg.TestSupport;
@@ -35,17 +37,22 @@ import com.fx.hrzkg.activity.ActivitySearch;
 import com.fx.hrzkg.activity.ActivityWeb;
 import com.fx.hrzkg.activity.MainActivity;
 import com.fx.hrzkg.pojo.Address;
+import com.fx.hrzkg.widget.PopWindow;
+import com.fx.hrzkg.widget.util.BaiduLocationUtil;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest {
 	private static final String SERVER = "http://127.0.0.1:9088/HRZAPI";
 
-	/** Job 1: one tab per nearby shop, the first shop's home page (ads, DIY blocks, goods sections, category menu), tab switch. */
+	/** Job 1: one tab per nearby shop, the first shop's home page (ads, DIY blocks, goods sections, category menu), tab switch; the pages come back after the screen is rebuilt. */
 	@Test
 	public void homeShowsShopTabsAndPages() {
 		MainActivity main = TestSupport.startMain();
@@ -83,6 +90,11 @@ public class HomeJobsTest {
 		click(tabs, "爱民优选超市");
 		assertEquals("爱民优选超市", TestSupport.app().getCurrentShop().getShopName());
 		waitShown(shopPage(main, 1), "五常大米");
+
+		ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+		waitShown(turned.get().findViewById(R.id.view_pager), "黄心土豆");
+		turned.recreate();
+		waitShown(turned.get().findViewById(R.id.view_pager), "黄心土豆");
 	}
 
 	/** Job 2: at start the server offers version 2 (optional update): a dialog with download and cancel. */
@@ -99,7 +111,7 @@ public class HomeJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 3: a place found in ActivityLocation reloads the shops delivering there; a picked POI with none shows the empty view. */
+	/** Job 3: a place found in ActivityLocation reloads the shops delivering there (one without coordinates is refused); a picked POI with none shows the empty view; a search leaves location stoppable. */
 	@Test
 	public void searchedPlaceReloadsShops() {
 		MainActivity main = TestSupport.startMain();
@@ -119,15 +131,27 @@ public class HomeJobsTest {
 		waitFor(tabs, "爱民优选超市");
 		assertEquals("北山公园", text(main, R.id.current_area));
 		assertEquals("爱民优选超市", TestSupport.app().getCurrentShop().getShopName());
+		PoiInfo unplaced = new PoiInfo();
+		unplaced.name = "江滨公园";
+		shadowOf(main).receiveResult(location.getIntent(), 999, new Intent().putExtra("location", unplaced));
+		assertEquals("江滨公园坐标为空", ShadowToast.getTextOfLatestToast());
 
 		clickRow(places(main), "牡丹江海浪国际机场");
 		assertFalse(pop.isShowing());
 		waitFor(tabs);
 		assertTrue(main.findViewById(R.id.empty_view).isShown());
 		assertEquals("牡丹江海浪国际机场", text(main, R.id.current_area));
+
+		int[] fixes = new int[1];
+		BaiduLocationUtil.startLocation(main, (BDLocationListener) fix -> fixes[0]++);
+		ShadowLooper.idleMainLooper();
+		BaiduLocationUtil.suggestLocation(main, "北山", location);
+		BaiduLocationUtil.stopLocation();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(1, fixes[0]);
 	}
 
-	/** Job 3: picking a saved address tells the server, stores its reply and reloads the shops for that address. */
+	/** Job 3: picking a saved address tells the server, stores its reply and reloads the shops for that address; a new popup lists each address once. */
 	@Test
 	public void savedAddressIsSelected() {
 		MainActivity main = TestSupport.startMain();
@@ -144,6 +168,8 @@ public class HomeJobsTest {
 		clickRow(places, "牡丹江市东安区太平路");
 		waitFor(tabs, "东安鲜果店", "爱民优选超市");
 		waitSelected(main, "牡丹江市东安区太平路");
+		ListView again = (ListView) new PopWindow(main, TestSupport.app(), main).getContentView().findViewById(R.id.address_address_list);
+		assertEquals(places.getAdapter().getCount(), again.getAdapter().getCount());
 	}
 
 	/** Jobs 9, 16, 2: settings shows the version, opens the about page, gates feedback, checks for updates, clears the image cache; the agreement page. */

@@ -40,6 +40,8 @@ import com.fx.hrzkg.activity.ActivityShopCar;
 import com.fx.hrzkg.activity.MainActivity;
 import com.fx.hrzkg.pojo.OrderItem;
 
+import java.util.Locale;
+
 import net.tsz.afinal.FinalDb;
 
 import org.junit.Test;
@@ -54,28 +56,38 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
-	/** Job 13: check, +/-, remove in the cart, then the range check opens ActivityOrderCreate. */
+	/** Job 13: check, +/- (also where the decimal mark is a comma), remove in the cart (the next item keeps its check), then the range check opens ActivityOrderCreate. */
 	@Test
 	public void cartEditsItemsAndPassesRangeCheck() {
 		MainActivity main = startMain();
 		login(main, "13945300001");
-		addFromHome(main, 0, 0, 0, 4);
 		addFromHome(main, 0, 0, 1, 1);
+		addFromHome(main, 0, 0, 0, 4);
 		ActivityShopCar cart = openCart(main);
 		assertEquals("￥35.80", text(group(cart, 0), R.id.tt_price));
-		click(item(cart, 0, 1), R.id.shopping_cart_item_product_check);
+		click(item(cart, 0, 0), R.id.shopping_cart_item_product_check);
 		assertEquals("￥30.00", text(group(cart, 0), R.id.tt_price));
 		assertFalse(((CheckBox) group(cart, 0).findViewById(R.id.shopping_cart_item_product_check)).isChecked());
-		click(item(cart, 0, 1), R.id.bt_out);
-		assertEquals("1", text(item(cart, 0, 1), R.id.count));
-		click(item(cart, 0, 0), R.id.bt_in);
-		assertEquals("5", text(item(cart, 0, 0), R.id.count));
+		click(item(cart, 0, 0), R.id.bt_out);
+		assertEquals("1", text(item(cart, 0, 0), R.id.count));
+		click(item(cart, 0, 1), R.id.bt_in);
+		assertEquals("5", text(item(cart, 0, 1), R.id.count));
 		assertEquals("6", TestSupport.app().getFloatBtn().getText().toString());
 		assertEquals("￥37.50", text(group(cart, 0), R.id.tt_price));
-		click(item(cart, 0, 0), R.id.bt_out);
-		click(item(cart, 0, 1), R.id.shopping_cart_item_product_check);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			click(item(cart, 0, 1), R.id.bt_out);
+		} finally {
+			Locale.setDefault(locale);
+		}
+		click(item(cart, 0, 0), R.id.shopping_cart_item_product_check);
 		assertEquals("￥35.80", text(group(cart, 0), R.id.tt_price));
-		click(item(cart, 0, 1), R.id.bt_out);
+		click(item(cart, 0, 1), R.id.shopping_cart_item_product_check);
+		click(item(cart, 0, 0), R.id.bt_out);
+		assertEquals("￥0.00", text(group(cart, 0), R.id.tt_price));
+		assertFalse(((CheckBox) item(cart, 0, 0).findViewById(R.id.shopping_cart_item_product_check)).isChecked());
+		click(item(cart, 0, 0), R.id.shopping_cart_item_product_check);
 		assertEquals("￥30.00", text(group(cart, 0), R.id.tt_price));
 		assertEquals(2, ((ListView) group(cart, 0).findViewById(R.id.list2)).getCount());
 		assertEquals(1, FinalDb.create(cart).findAll(OrderItem.class).size());
@@ -150,7 +162,7 @@ public class OrderJobsTest {
 		assertEquals("东安鲜果店|未付款|红富士苹果|x4|￥30.0|配送费|￥3.00|合计|￥33.00", String.join("|", TestSupport.texts(items)));
 	}
 
-	/** Mistakes: a cart under 29, ordering with no delivery time, a shop out of the address's range. */
+	/** Mistakes: a cart under 29, ordering with no delivery time (from a reused cart row), a shop out of the address's range. */
 	@Test
 	public void refusesSmallCartMissingTimeAndOutOfRange() {
 		MainActivity main = startMain();
@@ -163,8 +175,10 @@ public class OrderJobsTest {
 		assertEquals("还差￥6.50起送", text(group(cart, 0), R.id.lb_tip));
 		assertFalse(group(cart, 0).findViewById(R.id.order_confirm_btn).isEnabled());
 
-		click(group(cart, 1), R.id.order_confirm_btn);
+		ListView groups = (ListView) cart.findViewById(R.id.shopcar_list);
+		click(groups.getAdapter().getView(groups.getHeaderViewsCount() + 1, group(cart, 0), groups), R.id.order_confirm_btn);
 		ActivityOrderCreate create = started(cart, ActivityOrderCreate.class);
+		assertEquals("￥42.00", text(create, R.id.order_bottom_total_price));
 		create.goPay(null);
 		ShadowLooper.idleMainLooper();
 		assertEquals("请先选择配送时间!", ShadowToast.getTextOfLatestToast());

@@ -98,7 +98,7 @@ public class GoodsGrideAdapter extends BaseAdapter{
 			}
 		});
 		// A null or zero pick count hides the badge but still writes "0", because dbAddItem parses
-		// the badge text to increment it.
+		// the badge text to increment it and keeps the result as the goods' pick count.
 		if(temp.getPick_num()!=null && temp.getPick_num()!=0){
 			holder.count.setVisibility(View.VISIBLE);
 			holder.count.setText(""+temp.getPick_num());
@@ -134,6 +134,7 @@ public class GoodsGrideAdapter extends BaseAdapter{
 		count_badge.setVisibility(View.VISIBLE);
 		String cnt=count_badge.getText().toString();
 		count_badge.setText(""+(Integer.parseInt(cnt)+1));
+		gg.setPick_num(Integer.parseInt(cnt)+1);
 		String shopId = gg.getShopId();
 		// The shop id is concatenated into the where clause, and only the first matching Order is
 		// used.

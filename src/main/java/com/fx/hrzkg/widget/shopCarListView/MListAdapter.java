@@ -64,8 +64,8 @@ public class MListAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView = mInflater.inflate(
 					R.layout.shopping_cart_list_item_group, null);
 			holder = new Holder();
-			// The footer is built with the order of the row that first inflated the view and is
-			// reused on recycled views for other orders.
+			// The footer is built with the order of the row that first inflated the view; a recycled
+			// view hands it the order it now shows.
 			holder.item_footer = new OrderItemFooterView(baseApp, context,
 					order, ads);
 			holder.list = (AutoHightListView) convertView
@@ -80,6 +80,7 @@ public class MListAdapter extends BaseAdapter implements View.OnClickListener {
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+			holder.item_footer.setOrder(order);
 		}
 		// This dereferences order before the null check below, so that check never guards this
 		// line.

@@ -45,8 +45,7 @@ public class MListItemAdapter extends BaseAdapter {
 	LayoutInflater mInflater;
 	Context context;
 	/**
-	 * Keyed by position, so entries shift out of step with the list after a removal until
-	 * configCheckMap runs again.
+	 * Keyed by position, so it is loaded again from the items after a removal.
 	 */
 	private Map<Integer, Boolean> isCheckMap = new HashMap<Integer, Boolean>();
 	FinalDb db;
@@ -209,6 +208,9 @@ public class MListItemAdapter extends BaseAdapter {
 						EventBus.getDefault().post(orderItem);
 					} else if (Integer.parseInt(cnt_o) == 1) {
 						list.remove(position);
+						// The check states follow their items to their new positions.
+						isCheckMap.clear();
+						configCheckMap(null);
 						db.delete(orderItem);
 						footer.changeData(orderItem, false);
 						MListItemAdapter.this.notifyDataSetChanged();

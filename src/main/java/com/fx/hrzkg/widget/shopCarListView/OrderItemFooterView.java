@@ -20,6 +20,7 @@ import com.fx.hrzkg.widget.util.NetUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -73,6 +74,12 @@ public class OrderItemFooterView extends RelativeLayout {
 		initFooterData(order.getItems().getList());
 	}
 
+	/** Shows the given order instead, as a recycled cart row does. */
+	public void setOrder(Order order) {
+		odr = order;
+		initFooterData(order.getItems().getList());
+	}
+
 	/**
 	 * Recomputes the total from scratch, counting only items whose selected flag is 1; an empty
 	 * list gives 0 and disables the button.
@@ -106,7 +113,7 @@ public class OrderItemFooterView extends RelativeLayout {
 		}
 		// Rounds to two decimals so repeated double additions do not drift, e.g. 0.1 + 0.2 stays
 		// 0.30 rather than 0.30000000000000004.
-		money = Double.parseDouble(String.format("%.2f", money));
+		money = Double.parseDouble(String.format(Locale.US, "%.2f", money));
 		if (money < 29.00) {
 			lb_tip.setVisibility(View.VISIBLE);
 			lb_tip.setText("还差￥" + String.format("%.2f", 29 - money) + "起送");
@@ -123,6 +130,9 @@ public class OrderItemFooterView extends RelativeLayout {
 	 * or null on any failure.
 	 */
 	private class CheckSendTask extends AsyncTask<String, Void, User> {
+		/** Whether the server gave a readable answer. */
+		private boolean answered;
+
 		@Override
 		protected User doInBackground(String... params) {
 			String lx = params[0];
@@ -142,10 +152,11 @@ public class OrderItemFooterView extends RelativeLayout {
 				JSONObject jb = NetUtil.getUNZIPPost(url, nameValuePairs,
 						mContext, "UTF-8");
 				// Only errorCode 0 yields a user; a null response, another code or a parse
-				// exception all leave ret null.
+				// exception all leave ret null, and only another code counts as answered.
 				if (jb != null && jb.getInt("errorCode") == 0) {
 					ret = User.instanceByJson(jb.getJSONObject("user"));
 				}
+				answered = jb != null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -154,9 +165,9 @@ public class OrderItemFooterView extends RelativeLayout {
 
 		@Override
 		protected void onPostExecute(User result) {
-			// Every failure, including network errors, is reported as an out-of-range address.
+			// A refusal is reported as an out-of-range address, anything else as a network error.
 			if (result == null) {
-				Toast.makeText(mContext, "当前配送地址未在店铺配送范围内,请更换！",
+				Toast.makeText(mContext, answered ? "当前配送地址未在店铺配送范围内,请更换！" : "网络连接错误!",
 						Toast.LENGTH_SHORT).show();
 			} else {
 				Intent intent = new Intent();

@@ -40,7 +40,7 @@ public class BaiduLocationUtil {
 	public static void startLocation(Context context, final DoEnd end) {
 		// The application context must be a BaseApp or this cast fails.
 		myApp = (BaseApp) context.getApplicationContext();
-		mContext = context;
+		mContext = context.getApplicationContext();
 		isFirstLoc = true;
 		// 定位初始化
 		mLocClient = new LocationClient(mContext);
@@ -80,7 +80,7 @@ public class BaiduLocationUtil {
 	 */
 	public static void startLocation(Context context,
 			BDLocationListener locatListener) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 		isFirstLoc = true;
 		// 定位初始化
 		mLocClient = new LocationClient(mContext);
@@ -99,6 +99,9 @@ public class BaiduLocationUtil {
 	 */
 	public static void setGeoCoderService(LatLng ptCenter) {
 		// 初始化搜索模块，注册事件监听
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@SuppressLint("DefaultLocale")
@@ -141,11 +144,16 @@ public class BaiduLocationUtil {
 	 */
 	public static void suggestLocation(Context context, String key,
 			OnGetPoiSearchResultListener listener) {
-		// 定位初始化
-		mLocClient = new LocationClient(context);
+		// 定位初始化; a running client is kept, so stopLocation still reaches it
+		if (mLocClient == null) {
+			mLocClient = new LocationClient(context.getApplicationContext());
+		}
 		{
 			{
 				// PoiSearch搜索
+				if (mPoiSearch != null) {
+					mPoiSearch.destroy();
+				}
 				mPoiSearch = PoiSearch.newInstance();
 				mPoiSearch.setOnGetPoiSearchResultListener(listener);
 				// Searches the first result page within the fixed city; results go to the given
