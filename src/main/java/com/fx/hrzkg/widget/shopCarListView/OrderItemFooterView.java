@@ -152,7 +152,7 @@ public class OrderItemFooterView extends RelativeLayout {
 				JSONObject jb = NetUtil.getUNZIPPost(url, nameValuePairs,
 						mContext, "UTF-8");
 				// Only errorCode 0 yields a user; a null response, another code or a parse
-				// exception all leave ret null, and only another code counts as answered.
+				// exception all leave ret null; answered is set only when a reply was read.
 				if (jb != null && jb.getInt("errorCode") == 0) {
 					ret = User.instanceByJson(jb.getJSONObject("user"));
 				}
