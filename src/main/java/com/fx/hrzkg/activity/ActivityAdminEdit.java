@@ -145,7 +145,7 @@ public class ActivityAdminEdit extends Activity {
             Integer ret = null;
             try {
 
-                String url = new StringBuilder().append(getString(R.string.app_server)).append("/updateUser.action").toString();
+                String url = getString(R.string.app_server) + "/updateUser.action";
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("phoneNo", baseApp.getAdmin().getPhoneNo()));

@@ -63,7 +63,7 @@ public class ActivityFadeBack extends Activity {
             Integer ret = null;
             try {
 
-                String url = new StringBuilder().append(getString(R.string.app_server)).append("/fadeback.action").toString();
+                String url = getString(R.string.app_server) + "/fadeback.action";
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("phoneNo", userPhone));

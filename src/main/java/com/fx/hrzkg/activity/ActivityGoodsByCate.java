@@ -98,7 +98,7 @@ public class ActivityGoodsByCate extends BackHandledFragment {
                     action = "/goodsByGoods.action";
                     nameValuePairs.add(new BasicNameValuePair("goodsCode", goodsid));
                 }
-                String url = new StringBuilder().append(getString(R.string.app_server)).append(action).toString();
+                String url = getString(R.string.app_server) + action;
                 JSONObject jb = NetUtil.getZIPPostXX(url, nameValuePairs, activity, "UTF-8");
                 if (jb != null) {
                     JSONArray jlist = (JSONArray) jb.getJSONArray("goodsByCate");

@@ -34,8 +34,7 @@ public class CheckUpdt extends Thread {
 	@Override
 	public void run() {
 		try {
-			String url = new StringBuilder(context.getString(R.string.app_server))
-					.append("/checkUpdate.action").toString();
+			String url = context.getString(R.string.app_server) + "/checkUpdate.action";
 			JSONObject jb = NetUtil.getResponseForGet(url, context);
 			if (jb != null) {
 				// With org.json, getJSONObject throws when the key is missing instead of returning

@@ -59,18 +59,14 @@ public class PopWindow extends PopupWindow {
 			for (Address address : admin.getAddresses()) {
 				if (address.getSelected() == 1) {
 					PoiInfo ppp = new PoiInfo();
-					// String.valueOf turns a null address into "null" rather than throwing.
-					ppp.address = new StringBuilder(
-							String.valueOf(address.getAddress())).append(
-							address.getAddressDetail()).toString();
+					// A null address part is joined as the text "null" rather than throwing.
+					ppp.address = address.getAddress() + address.getAddressDetail();
 					ppp.name = address.getAddress();
 					ppp.location = new LatLng(address.getX(), address.getY());
 					ads.add(0, ppp);
 				} else {
 					PoiInfo ppp = new PoiInfo();
-					ppp.address = new StringBuilder(
-							String.valueOf(address.getAddress())).append(
-							address.getAddressDetail()).toString();
+					ppp.address = address.getAddress() + address.getAddressDetail();
 					ppp.name = address.getAddress();
 					ppp.location = new LatLng(address.getX(), address.getY());
 					ads.add(ppp);

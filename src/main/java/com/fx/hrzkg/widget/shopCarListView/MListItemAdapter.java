@@ -126,8 +126,7 @@ public class MListItemAdapter extends BaseAdapter {
 				orderItem.getGoods_priceSale());
 		holder.shopping_cart_item_price.setText("￥" + price);
 		baseApp.finalBitmap.display(holder.shopping_cart_item_avater,
-				new StringBuilder(String.valueOf(orderItem.getGoods_imageUrl())).append("A.jpg")
-						.toString());
+				orderItem.getGoods_imageUrl() + "A.jpg");
 
 		final Holder holder1 = holder;
 
@@ -256,9 +255,8 @@ public class MListItemAdapter extends BaseAdapter {
 			String goodsCode = params[1];
 			Goods temp = null;
 			try {
-				String url = new StringBuilder(
-						context.getString(R.string.app_server)).append(
-						"/goodsByCode.action").toString();
+				String url = context.getString(R.string.app_server)
+						+ "/goodsByCode.action";
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("shopNo", shopNo));
 				nameValuePairs.add(new BasicNameValuePair("goodsCode",
