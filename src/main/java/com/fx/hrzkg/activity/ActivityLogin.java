@@ -229,7 +229,7 @@ public class ActivityLogin extends Activity {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            Integer ms = new Long(millisUntilFinished).intValue();
+            int ms = (int) millisUntilFinished;
             auth_acquire_code_btn.setClickable(false);
             baseApp.setMillis(ms);
             auth_acquire_code_btn.setText((ms / 1000) + "秒后重试");

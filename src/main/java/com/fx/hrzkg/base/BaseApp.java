@@ -74,7 +74,7 @@ public class BaseApp extends Application implements Serializable{
 				return;
 			// If several addresses are marked selected, the last one in the list wins.
 			for (Address ad : address) {
-				if (ad.getSelected().intValue() == 1) {
+				if (ad.getSelected() == 1) {
 					BDLocation bd = new BDLocation();
 					// Address x is treated as latitude and y as longitude.
 					bd.setLatitude(ad.getX());

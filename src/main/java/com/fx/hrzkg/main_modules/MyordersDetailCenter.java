@@ -246,8 +246,7 @@ public class MyordersDetailCenter extends LinearLayout implements
 			// Line total is the sale price times the count, for example 2.5 x 3 gives 7.5; printed
 			// without rounding, unlike the order creation list.
 			holder.product_price.setText("￥"
-					+ (ads.getGoods_priceSale().doubleValue() * ads.getCnt()
-							.intValue()));
+					+ (ads.getGoods_priceSale() * ads.getCnt()));
 
 			return convertView;
 		}

@@ -75,7 +75,7 @@ public class OrderCreateCenter extends LinearLayout {
 		List<OrderItem> selecteds = new ArrayList<OrderItem>();
 		for (OrderItem one : order.getItems().getList()) {
 			// Only items whose selected flag is 1 are listed; a null flag throws.
-			if (one.getSelected().intValue() == 1) {
+			if (one.getSelected() == 1) {
 				selecteds.add(one);
 			}
 		}
@@ -136,8 +136,8 @@ public class OrderCreateCenter extends LinearLayout {
 			holder.product_price.setText("￥"
 					+ String.format(
 							"%.2f",
-							oi.getGoods_priceSale().doubleValue()
-									* oi.getCnt().intValue()));
+							oi.getGoods_priceSale()
+									* oi.getCnt()));
 			return convertView;
 		}
 

@@ -83,7 +83,7 @@ public class ProductOperationBar extends RelativeLayout implements
 		this.goods = g;
 		// A cart entry with count 0 or no entry hides the badge.
 		OrderItem oitm = baseApp.shopCarItem.get(g.getGoodsId());
-		if (oitm != null && oitm.getCnt().intValue() > 0) {
+		if (oitm != null && oitm.getCnt() > 0) {
 			cart_count.setVisibility(View.VISIBLE);
 			cart_count.setText("" + oitm.getCnt());
 		} else {
@@ -92,7 +92,7 @@ public class ProductOperationBar extends RelativeLayout implements
 		}
 		// A remain flag of 1 disables adding, with a sold out label.
 		if (goods.getRemainFlag() != null
-				&& goods.getRemainFlag().intValue() == 1) {
+				&& goods.getRemainFlag() == 1) {
 			confirm_button.setText("今日售罄");
 			confirm_button.setEnabled(false);
 
@@ -169,7 +169,7 @@ public class ProductOperationBar extends RelativeLayout implements
 			db.saveBindId(i);
 		} else {
 			i = items.get(0);
-			i.setCnt(i.getCnt().intValue() + cnt);
+			i.setCnt(i.getCnt() + cnt);
 			db.update(i);
 		}
 		// Posts the updated item so other screens can refresh, then closes the screen with result

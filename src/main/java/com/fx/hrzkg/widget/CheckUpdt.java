@@ -48,7 +48,7 @@ public class CheckUpdt extends Thread {
 					PackageManager manager = context.getPackageManager();
 					PackageInfo info = manager.getPackageInfo(
 							context.getPackageName(), 0);
-					Integer currentVersionCode = info.versionCode;
+					int currentVersionCode = info.versionCode;
 					// Key1 is compared as an integer version code; a non-numeric value throws and
 					// no message reaches the handler.
 					if (config.getKey1() != null

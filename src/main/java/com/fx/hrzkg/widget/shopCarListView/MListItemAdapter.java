@@ -77,7 +77,7 @@ public class MListItemAdapter extends BaseAdapter {
 		for (int i = 0; i < list.size(); i++) {
 			OrderItem orderItem = list.get(i);
 			if (bool != null) {
-				isCheckMap.put(i, bool.booleanValue());
+				isCheckMap.put(i, bool);
 				orderItem.setSelected(bool ? 1 : 0);
 				db.update(orderItem);
 			} else {
