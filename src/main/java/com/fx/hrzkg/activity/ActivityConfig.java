@@ -88,7 +88,7 @@ public class ActivityConfig extends Activity {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == CheckUpdt.TO_DOWNLOAD) {
                     final AlertDialog alert = new AlertDialog(ActivityConfig.this).builder();
                     alert.setTitle("检测到新版本")
                             .setCancelable(false)

@@ -279,7 +279,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				}
 
 			} else {
-				Toast.makeText(this, poiInfo.name + "坐标为空", 0).show();
+				Toast.makeText(this, poiInfo.name + "坐标为空", Toast.LENGTH_SHORT).show();
 			}
 		} else {
 			pop.dismiss();
@@ -335,7 +335,7 @@ public class MainActivity extends BaseFragmentActivity implements
 				// view.
 				setUpHomeTabs(result);
 			} else {
-				Toast.makeText(MainActivity.this, "网络连接错误!", 0).show();
+				Toast.makeText(MainActivity.this, "网络连接错误!", Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}
@@ -413,7 +413,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			if (data != null && data.getParcelableExtra("location") != null) {
 				PoiInfo poi = data.getParcelableExtra("location");
 				if (poi.location == null) {
-					Toast.makeText(this, poi.name + "坐标为空", 0).show();
+					Toast.makeText(this, poi.name + "坐标为空", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				// A chosen location reloads shops for that point and becomes the title text.
@@ -464,8 +464,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	private void showUpdateDialog(Context context) {
 		new CheckUpdt(this,baseApp, new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 1) {
-					// what == 1 means a newer version is available. Name, download URI and update
+				if (msg.what == CheckUpdt.TO_DOWNLOAD) {
+					// TO_DOWNLOAD means a newer version is available. Name, download URI and update
 					// type come from baseApp.getApk().
 					final AlertDialog alert = new AlertDialog(MainActivity.this)
 							.builder();

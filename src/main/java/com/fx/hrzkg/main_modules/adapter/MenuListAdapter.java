@@ -59,8 +59,9 @@ public class MenuListAdapter extends BaseAdapter {
 		}
 		row.setText(cates.get(position).getCateName());
 		boolean selected = position == selectedPosition;
-		row.setBackgroundColor(selected ? Color.WHITE : 0xFFF2F2F2);
-		row.setTextColor(selected ? mContext.getResources().getColor(R.color.step_on) : 0xFF333333);
+		row.setBackgroundColor(selected ? Color.WHITE : mContext.getResources().getColor(R.color.bg));
+		row.setTextColor(selected ? mContext.getResources().getColor(R.color.step_on)
+				: mContext.getResources().getColor(R.color.text_dark));
 		return row;
 	}
 }
