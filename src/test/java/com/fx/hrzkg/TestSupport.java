@@ -236,9 +236,8 @@ public final class TestSupport {
 		@Override
 		public void write(byte[] buf, int off, int len) {
 			super.write(buf, off, len);
-			synchronized (TestSupport.class) {
-				LOG.write(buf, off, len);
-			}
+			// LOG locks itself; a lock on TestSupport here deadlocked with startServer.
+			LOG.write(buf, off, len);
 		}
 	}
 }
