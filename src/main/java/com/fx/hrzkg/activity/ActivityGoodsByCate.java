@@ -85,7 +85,6 @@ public class ActivityGoodsByCate extends BackHandledFragment {
 
         @Override
         protected List<HomeGoods> doInBackground(String... params) {
-            String s = params[0];
             cateid = params[1];
             String goodsid = params[2];
             List<HomeGoods> ret = new ArrayList<HomeGoods>();
@@ -101,7 +100,7 @@ public class ActivityGoodsByCate extends BackHandledFragment {
                 String url = getString(R.string.app_server) + action;
                 JSONObject jb = NetUtil.getZIPPostXX(url, nameValuePairs, activity, "UTF-8");
                 if (jb != null) {
-                    JSONArray jlist = (JSONArray) jb.getJSONArray("goodsByCate");
+                    JSONArray jlist = jb.getJSONArray("goodsByCate");
                     for (int i = 0; i < jlist.size(); i++) {
                         JSONObject jhomegoods = jlist.getJSONObject(i);
                         HomeGoods hg = HomeGoods.instanceByJson(jhomegoods);

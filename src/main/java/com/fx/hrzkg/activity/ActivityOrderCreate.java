@@ -336,8 +336,7 @@ public class ActivityOrderCreate extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("remark", remark));
 				JSONObject jb = NetUtil.getUNZIPPost(url, nameValuePairs, ActivityOrderCreate.this, "UTF-8");
 				if (jb != null) {
-					String orderNo = jb.getString("orderNo");
-					ret = orderNo;
+					ret = jb.getString("orderNo");
 				}
 
 			} catch (Exception e) {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -259,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			PoiInfo poiInfo = infos.get(position);
 			infos.remove(position);
 			infos.add(0, poiInfo);
-			((android.widget.BaseAdapter) arg0.getAdapter()).notifyDataSetChanged();
+			((BaseAdapter) arg0.getAdapter()).notifyDataSetChanged();
 			if (poiInfo.location != null) {
 				baseApp.locationTitle.setText(poiInfo.name);
 				// 置换店铺

@@ -59,7 +59,6 @@ public class BaseFragmentActivity extends FragmentActivity implements BackHandle
 
 	// 加载第二个Fragment
 	public void loadFragment(BackHandledFragment fragment) {
-		BackHandledFragment second = fragment;
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
@@ -67,7 +66,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BackHandle
 		// remove后，fragment生命周期走到destroy，完全被移除了
 		// detach后，fragment生命周期走到stop，但是fragment实例还在fragment队列中，相当于缓存，效率高
 
-		ft.add(R.id.firstFragment, second, "other");
+		ft.add(R.id.firstFragment, fragment, "other");
 		// 进栈时加入tag参数，后面有用（回退到该栈）
 		ft.addToBackStack("tag");
 		// Allowing state loss lets the commit run after onSaveInstanceState, at the cost of the
@@ -82,8 +81,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BackHandle
 	 * @param bundle
 	 */
 	public void loadFragment(BackHandledFragment fragment, Bundle bundle) {
-		BackHandledFragment second = fragment;
-		second.setArguments(bundle);
+		fragment.setArguments(bundle);
 		FragmentManager fm = this.getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 
@@ -91,7 +89,7 @@ public class BaseFragmentActivity extends FragmentActivity implements BackHandle
 		// remove后，fragment生命周期走到destroy，完全被移除了
 		// detach后，fragment生命周期走到stop，但是fragment实例还在fragment队列中，相当于缓存，效率高
 
-		ft.add(R.id.firstFragment, second, "other");
+		ft.add(R.id.firstFragment, fragment, "other");
 		// 进栈时加入tag参数，后面有用（回退到该栈）
 		ft.addToBackStack("tag");
 		ft.commitAllowingStateLoss();

@@ -56,8 +56,8 @@ public class DiyLayout implements View.OnClickListener {
 		LinearLayout root = new LinearLayout(mContext);
 		// layoutType 0 stacks children vertically; any other value lays them out horizontally.
 		root.setOrientation(item.getLayoutType() == 0 ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams root_llp = new LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams root_llp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Item paddings are doubled, so a p_left of 5 gives 10 pixels.
 		root.setPadding((int) (item.getP_left() * 2), (int) (item.getP_top() * 2), (int) (item.getP_right() * 2), (int) (item.getP_bottom() * 2));
 		for (ShopLayoutItem tm : item.getItems()) {

@@ -66,11 +66,11 @@ public class GrideLayout {
 		// The list and the top search bar both live in homeView. The middle search bar lives in
 		// the header, so it is only found when a header is given.
 		listview = (ListView) homeView.findViewById(R.id.module5);
-		search_top = (View) homeView.findViewById(R.id.search_top);
+		search_top = homeView.findViewById(R.id.search_top);
 		if (header != null) {
 			// The header is added before setAdapter, so it scrolls as the first row of the list.
 			listview.addHeaderView(header);
-			search_center = (View) header.findViewById(R.id.module2);
+			search_center = header.findViewById(R.id.module2);
 			TextView tv1 = (TextView) search_top.findViewById(R.id.search_top_edit);
 			tv1.setText("搜索 " + sp.getShopName() + " 的商品");
 			TextView tv2 = (TextView) search_center.findViewById(R.id.search_center_edit);
@@ -122,7 +122,7 @@ public class GrideLayout {
 			cateTitle.getPaint().setFakeBoldText(true);
 			cateTitle.setText(hg.getGoodsCate().getCateName());
 			Button shareBtn = (Button) view.findViewById(R.id.shareBtn);
-			shareBtn.setOnClickListener(new android.view.View.OnClickListener() {
+			shareBtn.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

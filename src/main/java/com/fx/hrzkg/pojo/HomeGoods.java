@@ -19,13 +19,12 @@ public class HomeGoods implements Serializable {
 	private List<Goods> goods;
 	public static HomeGoods instanceByJson(JSONObject o) throws JSONException{
 		HomeGoods ret = new HomeGoods();
-		GoodsCate temp=null;
+		GoodsCate cate=null;
 		// "cate" is optional. When it is absent, goodsCate stays null.
 		if(o.getJSONObject("cate")!=null){
 			JSONObject jcate=o.getJSONObject("cate");
-			GoodsCate gc = GoodsCate.instanceByJson(jcate);
-			temp=gc;
-			ret.setGoodsCate(gc);
+			cate = GoodsCate.instanceByJson(jcate);
+			ret.setGoodsCate(cate);
 		}
 		List<Goods> list = new ArrayList<Goods>();
 		// "goods" must be present; a missing array gives a NullPointerException.
@@ -34,7 +33,7 @@ public class HomeGoods implements Serializable {
 			Goods g = Goods.instanceByJson(jlist.getJSONObject(i));
 			// Every goods item shares the same category instance, or null when the block has no
 			// category.
-			g.setGc(temp);
+			g.setGc(cate);
 			list.add(g);
 		}
 		ret.setGoods(list);

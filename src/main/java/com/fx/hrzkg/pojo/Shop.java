@@ -50,7 +50,7 @@ public class Shop implements Serializable {
 	 */
 	public static Shop instanceByJson(JSONObject o) throws JSONException{
 		Shop ret = new Shop();
-		ret.setShopName(o.getString("shopName"));;
+		ret.setShopName(o.getString("shopName"));
 		ret.setShopId(o.getString("id"));
 		JSONArray ts = o.getJSONObject("layout").getJSONArray("items");
 		// Only the first layout item is kept as the root and any others are ignored. An empty

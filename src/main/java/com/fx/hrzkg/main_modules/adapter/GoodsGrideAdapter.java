@@ -83,7 +83,6 @@ public class GoodsGrideAdapter extends BaseAdapter{
 			holder=(Holder)convertView.getTag();
 		}
 		holder.appicon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		final Holder holder1=holder;
 		holder.appicon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,7 +92,7 @@ public class GoodsGrideAdapter extends BaseAdapter{
 				// Casts mContext to Activity, so the adapter must be built with an Activity
 				// context or the image click throws.
 				ActivityOptionsCompatICS options = ActivityOptionsCompatICS.makeSceneTransitionAnimation(
-	                    (Activity) mContext,holder1.appicon,R.id.anim_product_slider);
+	                    (Activity) mContext,holder.appicon,R.id.anim_product_slider);
 				ActivityCompatICS.startActivity((Activity) mContext,intent,options.toBundle());
 			}
 		});
@@ -115,12 +114,12 @@ public class GoodsGrideAdapter extends BaseAdapter{
 				cnt++;
 				baseApp.setCurrentCnt(cnt);
 				int[] start_location = new int[2];
-				holder1.appicon.getLocationInWindow(start_location);
-				Drawable drawable = holder1.appicon.getDrawable();
+				holder.appicon.getLocationInWindow(start_location);
+				Drawable drawable = holder.appicon.getDrawable();
 				FloatCarAnimUtil floatCarAnim = FloatCarAnimUtil.getInstance(baseApp,act,baseApp.getFloatBtn());
 				floatCarAnim.doAnim(
-						holder1.appicon.getLayoutParams(), drawable, start_location,cnt);
-				dbAddItem(holder1.count,temp);
+						holder.appicon.getLayoutParams(), drawable, start_location,cnt);
+				dbAddItem(holder.count,temp);
 			}
 		});
 		// The thumbnail URL is the goods image path with "A.jpg" appended.

@@ -1,6 +1,7 @@
 package com.fx.hrzkg.widget.pickerview;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -54,7 +55,7 @@ public class OptionsPickerView implements View.OnClickListener {
 
 	public View makeView() {
 		LinearLayout layout = new LinearLayout(context);
-		layout.setGravity(android.view.Gravity.CENTER);
+		layout.setGravity(Gravity.CENTER);
 		wv_option1 = addPicker(layout, options1Items, select1);
 		wv_option2 = addPicker(layout, options2Items.get(0), select2);
 		return layout;

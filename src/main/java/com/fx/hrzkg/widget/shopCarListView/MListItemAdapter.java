@@ -213,9 +213,7 @@ public class MListItemAdapter extends BaseAdapter {
 						db.delete(orderItem);
 						footer.changeData(orderItem, false);
 						MListItemAdapter.this.notifyDataSetChanged();
-						// Appending "" + "" leaves the key the same as the one used by put.
-						baseApp.shopCarItem.remove(orderItem.getGoods_id() + ""
-								+ "");
+						baseApp.shopCarItem.remove(orderItem.getGoods_id() + "");
 						orderItem.setCnt(0);
 						EventBus.getDefault().post(orderItem);
 					}
@@ -279,7 +277,7 @@ public class MListItemAdapter extends BaseAdapter {
 		protected void onPostExecute(Goods result) {
 			if (result != null) {
 				Intent intent = new Intent();
-				intent.putExtra("goodsInfo", (Goods) result);
+				intent.putExtra("goodsInfo", result);
 				intent.setClass(context, ActivityProductDetail.class);
 				ActivityOptionsCompatICS options = ActivityOptionsCompatICS
                         .makeSceneTransitionAnimation((Activity) context, icon,

@@ -148,20 +148,16 @@ public class BaiduLocationUtil {
 		if (mLocClient == null) {
 			mLocClient = new LocationClient(context.getApplicationContext());
 		}
-		{
-			{
-				// PoiSearch搜索
-				if (mPoiSearch != null) {
-					mPoiSearch.destroy();
-				}
-				mPoiSearch = PoiSearch.newInstance();
-				mPoiSearch.setOnGetPoiSearchResultListener(listener);
-				// Searches the first result page within the fixed city; results go to the given
-				// listener.
-				mPoiSearch.searchInCity((new PoiCitySearchOption())
-						.city("牡丹江").keyword(key).pageNum(0));
-			}
+		// PoiSearch搜索
+		if (mPoiSearch != null) {
+			mPoiSearch.destroy();
 		}
+		mPoiSearch = PoiSearch.newInstance();
+		mPoiSearch.setOnGetPoiSearchResultListener(listener);
+		// Searches the first result page within the fixed city; results go to the given
+		// listener.
+		mPoiSearch.searchInCity(new PoiCitySearchOption()
+				.city("牡丹江").keyword(key).pageNum(0));
 
 	}
 

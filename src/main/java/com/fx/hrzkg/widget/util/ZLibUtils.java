@@ -23,8 +23,7 @@ public abstract class ZLibUtils {
 			// inflate error returns "UNZIP_ERR" instead of throwing.
 			JSONObject json = new JSONObject(encdata);
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			InflaterOutputStream zos = null;
-			zos = new InflaterOutputStream(bos);
+			InflaterOutputStream zos = new InflaterOutputStream(bos);
 
 			byte[] bts = Base64.decode(json.getString("result"), Base64.NO_WRAP);
 
@@ -50,8 +49,7 @@ public abstract class ZLibUtils {
 		String ret = "";
 		try {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			DeflaterOutputStream zos = null;
-			zos = new DeflaterOutputStream(bos);
+			DeflaterOutputStream zos = new DeflaterOutputStream(bos);
 			// Input is encoded as GBK before compressing, unlike decompressData which reads UTF-8;
 			// errors return "ZIP_ERR".
 			zos.write(data.getBytes("GBK"));
