@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	/** Job 4: login by SMS code stores the user and addresses, sets the title; an empty phone asks for none. */
+	/** Login by SMS code stores the user and addresses, sets the title; an empty phone asks for none. */
 	@Test
 	public void loginBySmsCode() {
 		MainActivity main = TestSupport.startMain();
@@ -75,7 +75,7 @@ public class AccountJobsTest {
 		assertEquals(selected, text(main, R.id.current_area));
 	}
 
-	/** Job 5: profile shows the login gate when logged out, then name, phone and balance; the service-call dialog. */
+	/** Profile shows the login gate when logged out, then name, phone and balance; the service-call dialog. */
 	@Test
 	public void profile() {
 		MainActivity main = TestSupport.startMain();
@@ -97,7 +97,7 @@ public class AccountJobsTest {
 		assertEquals("tel:01005550123", call.getDataString());
 	}
 
-	/** Job 6: title and name reach the server and the store; logout clears the stored user. */
+	/** Title and name reach the server and the store; logout clears the stored user. */
 	@Test
 	public void editProfile() {
 		MainActivity main = TestSupport.startMain();
@@ -130,7 +130,7 @@ public class AccountJobsTest {
 		assertEquals("先生", app().getAdmin().getSex());
 	}
 
-	/** Job 7: add an address (saving asks for a place first), choose it in change mode (no swipe there), swipe-delete it in the book. */
+	/** Add an address (saving asks for a place first), choose it in change mode (no swipe there), swipe-delete it in the book. */
 	@Test
 	public void addressBook() {
 		MainActivity main = TestSupport.startMain();
@@ -178,7 +178,7 @@ public class AccountJobsTest {
 		assertTrue(FinalDb.create(app()).findAll(Address.class).isEmpty());
 	}
 
-	/** Job 8: feedback from the settings page reaches the server and the screen closes. */
+	/** Feedback from the settings page reaches the server and the screen closes. */
 	@Test
 	public void feedback() {
 		MainActivity main = TestSupport.startMain();

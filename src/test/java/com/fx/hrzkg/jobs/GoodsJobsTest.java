@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w411dp-h1200dp")
 public class GoodsJobsTest {
 
-	/** Job 10: a home section's "更多" lists its category; search lists the keyword's goods, ignores an empty word, reports no match. */
+	/** A home section's "更多" lists its category; search lists the keyword's goods, ignores an empty word, reports no match. */
 	@Test
 	public void categoryAndSearchPages() {
 		MainActivity main = home();
@@ -81,7 +81,7 @@ public class GoodsJobsTest {
 		TestSupport.waitFor("no-match toast", () -> "网络连接错误!".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Job 11: grid cell, DIY block and sold-out goods open the detail; adding stores the stepped or typed count in the cart, shows it with grid adds, returns 99. */
+	/** Grid cell, DIY block and sold-out goods open the detail; adding stores the stepped or typed count in the cart, shows it with grid adds, returns 99. */
 	@Test
 	public void productDetailAddsToCart() {
 		MainActivity main = home();
@@ -115,7 +115,7 @@ public class GoodsJobsTest {
 		assertFalse(soldOut.isEnabled());
 	}
 
-	/** Job 12: the grid's add button stores the goods in the cart, raises its badge (kept when the cell is bound again) and, after the flight, the cart button's count. */
+	/** The grid's add button stores the goods in the cart, raises its badge (kept when the cell is bound again) and, after the flight, the cart button's count. */
 	@Test
 	public void quickAddFromGrid() {
 		MainActivity main = home();
@@ -137,7 +137,7 @@ public class GoodsJobsTest {
 		assertEquals(2, TestSupport.app().getCurrentCnt());
 	}
 
-	/** Job 15: a new user's order appears once in my orders on refresh (paying with no address is refused, the loading row does nothing); its detail shows state, items, fields, and an item opens the goods. */
+	/** A new user's order appears once in my orders on refresh (paying with no address is refused, the loading row does nothing); its detail shows state, items, fields, and an item opens the goods. */
 	@Test
 	public void myOrdersListAndDetail() {
 		MainActivity main = home();

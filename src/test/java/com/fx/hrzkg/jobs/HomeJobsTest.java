@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeJobsTest {
 	private static final String SERVER = "http://127.0.0.1:9088/HRZAPI";
 
-	/** Job 1: one tab per nearby shop, the first shop's home page (ads, DIY blocks, goods sections, category menu), tab switch; the pages come back after the screen is rebuilt. */
+	/** One tab per nearby shop, the first shop's home page (ads, DIY blocks, goods sections, category menu), tab switch; the pages come back after the screen is rebuilt. */
 	@Test
 	public void homeShowsShopTabsAndPages() {
 		MainActivity main = TestSupport.startMain();
@@ -97,7 +97,7 @@ public class HomeJobsTest {
 		waitShown(turned.get().findViewById(R.id.view_pager), "黄心土豆");
 	}
 
-	/** Job 2: at start the server offers version 2 (optional update): a dialog with download and cancel. */
+	/** At start the server offers version 2 (optional update): a dialog with download and cancel. */
 	@Test
 	public void updateOfferedAtStart() {
 		MainActivity main = TestSupport.startMain();
@@ -111,7 +111,7 @@ public class HomeJobsTest {
 		assertFalse(main.isFinishing());
 	}
 
-	/** Job 3: a place found in ActivityLocation reloads the shops delivering there (one without coordinates is refused); a picked POI with none shows the empty view; a search leaves location stoppable. */
+	/** A place found in ActivityLocation reloads the shops delivering there (one without coordinates is refused); a picked POI with none shows the empty view; a search leaves location stoppable. */
 	@Test
 	public void searchedPlaceReloadsShops() {
 		MainActivity main = TestSupport.startMain();
@@ -151,7 +151,7 @@ public class HomeJobsTest {
 		assertEquals(1, fixes[0]);
 	}
 
-	/** Job 3: picking a saved address tells the server, stores its reply and reloads the shops for that address; a new popup lists each address once. */
+	/** Picking a saved address tells the server, stores its reply and reloads the shops for that address; a new popup lists each address once. */
 	@Test
 	public void savedAddressIsSelected() {
 		MainActivity main = TestSupport.startMain();
@@ -172,7 +172,7 @@ public class HomeJobsTest {
 		assertEquals(places.getAdapter().getCount(), again.getAdapter().getCount());
 	}
 
-	/** Jobs 9, 16, 2: settings shows the version, opens the about page, gates feedback, checks for updates, clears the image cache; the agreement page. */
+	/** Settings shows the version, opens the about page, gates feedback, checks for updates, clears the image cache; the agreement page. */
 	@Test
 	public void settingsAndWebPages() {
 		MainActivity main = TestSupport.startMain();
@@ -215,7 +215,7 @@ public class HomeJobsTest {
 		assertEquals(SERVER + "/pages/zcxy.htm", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
-	/** Job 17: back pops the search page off the fragment stack; at the root it asks before exiting, and cancel stays. */
+	/** Back pops the search page off the fragment stack; at the root it asks before exiting, and cancel stays. */
 	@Test
 	public void backPopsPagesThenAsksToExit() {
 		MainActivity main = TestSupport.startMain();

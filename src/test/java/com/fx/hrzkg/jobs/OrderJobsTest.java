@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
-	/** Job 13: check, +/- (also where the decimal mark is a comma), remove in the cart (the next item keeps its check), then the range check opens ActivityOrderCreate. */
+	/** Check, +/- (also where the decimal mark is a comma), remove in the cart (the next item keeps its check), then the range check opens ActivityOrderCreate. */
 	@Test
 	public void cartEditsItemsAndPassesRangeCheck() {
 		MainActivity main = startMain();
@@ -97,7 +97,7 @@ public class OrderJobsTest {
 		assertEquals(20.0, started.getDoubleExtra("user_remain", -1), 0.001);
 	}
 
-	/** Job 14: delivery time, note and makeOrder.action with the checked items only, then ActivityOrderPay; the unchecked item stays in the cart. */
+	/** Delivery time, note and makeOrder.action with the checked items only, then ActivityOrderPay; the unchecked item stays in the cart. */
 	@Test
 	public void orderIsMadeAndPaidItemsLeaveCart() {
 		String phone = "13945300141";
