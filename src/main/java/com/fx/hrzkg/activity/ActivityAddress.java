@@ -220,10 +220,10 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Address aadd=addresses.get(position);
+		Address address=addresses.get(position);
 		Intent intent = new Intent();
 		intent.setClass(ActivityAddress.this, ActivityAddressEdit.class);
-		intent.putExtra("update", aadd);
+		intent.putExtra("update", address);
 		startActivityForResult(intent, 1);
 	}
 	

@@ -106,14 +106,14 @@ public class ActivityAdminEdit extends Activity {
                     @Override
                     public void onClick(int which) {
                         cw.setText("女士");
-                        new FadeBackTask().execute();
+                        new UpdateSexTask().execute();
                     }
                 })
                 .addSheetItem("先生", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
                         cw.setText("先生");
-                        new FadeBackTask().execute();
+                        new UpdateSexTask().execute();
                     }
                 })
                 .show();
@@ -137,7 +137,7 @@ public class ActivityAdminEdit extends Activity {
     /**
      * 更新称谓
      */
-    private class FadeBackTask extends AsyncTask<String, Void, Integer> {
+    private class UpdateSexTask extends AsyncTask<String, Void, Integer> {
         String userName;
 
         @Override

@@ -96,7 +96,7 @@ public class ActivityLocation extends Activity implements TextWatcher, OnGetPoiS
     }
 
     @Override
-    public void onGetPoiDetailResult(PoiDetailResult arg0) {
+    public void onGetPoiDetailResult(PoiDetailResult result) {
 
     }
 

@@ -66,7 +66,7 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
                 // load the next page once scrolling stops at the bottom
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
                     footer.setVisibility(View.VISIBLE);
-                    new AddressListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
+                    new OrderListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
                 }
             }
 
@@ -76,7 +76,7 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
             }
         });
 
-        new AddressListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
+        new OrderListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
     }
 
     private class OrdersAdapter extends BaseAdapter {
@@ -98,7 +98,7 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            final Order ads = orders.get(position);
+            final Order order = orders.get(position);
 
             Holder holder;
 
@@ -117,12 +117,12 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
                 holder = (Holder) convertView.getTag();
             }
 
-            holder.time.setText("下单时间:" + ads.getNetOrderTime());
-            holder.cnt.setText("数量:" + ads.getNetOrderCount());
-            holder.weight.setText("总重:" + ads.getNetOrderTotalWeight() + "g");
-            holder.price.setText("总价:￥" + ads.getNetOrderTotalPrice());
-            holder.shop.setText(ads.getNetShopName());
-            holder.state.setText(ads.getNetOrderState());
+            holder.time.setText("下单时间:" + order.getNetOrderTime());
+            holder.cnt.setText("数量:" + order.getNetOrderCount());
+            holder.weight.setText("总重:" + order.getNetOrderTotalWeight() + "g");
+            holder.price.setText("总价:￥" + order.getNetOrderTotalPrice());
+            holder.shop.setText(order.getNetShopName());
+            holder.state.setText(order.getNetOrderState());
 
             return convertView;
         }
@@ -137,7 +137,7 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
         }
     }
 
-    private class AddressListTask extends AsyncTask<String, Void, List<Order>> {
+    private class OrderListTask extends AsyncTask<String, Void, List<Order>> {
         // The list this page belongs to; a refresh replaces it, so older pages are dropped.
         private final List<Order> target = orders;
 
@@ -158,9 +158,9 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
                 jb = NetUtil.getUNZIPPost(url, nameValuePairs, ActivityMyOrders.this, "UTF-8");
                 if (jb != null) {
                     ret = new ArrayList<Order>();
-                    JSONArray ads = jb.getJSONArray("orders");
-                    for (int i = 0; i < ads.length(); i++) {
-                        JSONObject jo = ads.getJSONObject(i);
+                    JSONArray jsonOrders = jb.getJSONArray("orders");
+                    for (int i = 0; i < jsonOrders.length(); i++) {
+                        JSONObject jo = jsonOrders.getJSONObject(i);
                         Order o = new Order();
                         o.setId(jo.getInt("id"));
                         o.setNetShopName(jo.getJSONObject("shop").getString("shopName"));
@@ -217,11 +217,11 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
         if (position >= orders.size()) {
             return;
         }
-        Order aadd = orders.get(position);
+        Order order = orders.get(position);
         
         Intent intent = new Intent();
         intent.setClass(this, ActivityMyOrdersDetail.class);
-        intent.putExtra("order", aadd);
+        intent.putExtra("order", order);
 
         startActivityForResult(intent, 1);
     }
@@ -230,6 +230,6 @@ public class ActivityMyOrders extends Activity implements AdapterView.OnItemClic
         pcnt = 0;
         orders = new ArrayList<Order>();
         adapter.notifyDataSetChanged();
-        new AddressListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
+        new OrderListTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), "" + (++pcnt) });
     }
 }

@@ -73,9 +73,9 @@ public class ActivityMyOrdersDetail extends Activity {
                 jb = NetUtil.getUNZIPPostXX(url, nameValuePairs, ActivityMyOrdersDetail.this, "UTF-8");
                 if (jb != null) {
                     ret = new ArrayList<OrderItem>();
-                    JSONArray ads = jb.getJSONArray("items");
-                    for (int i = 0; i < ads.size(); i++) {
-                        JSONObject jo = ads.getJSONObject(i);
+                    JSONArray jsonItems = jb.getJSONArray("items");
+                    for (int i = 0; i < jsonItems.size(); i++) {
+                        JSONObject jo = jsonItems.getJSONObject(i);
                         OrderItem o = new OrderItem();
                         o.setId(jo.getIntValue("id"));
                         o.setCnt(jo.getIntValue("count"));

@@ -39,7 +39,7 @@ public class ActivityName extends Activity {
         db = FinalDb.create(this);
     }
 
-    private class FadeBackTask extends AsyncTask<String, Void, Integer> {
+    private class UpdateNameTask extends AsyncTask<String, Void, Integer> {
 
         String userName;
 
@@ -96,7 +96,7 @@ public class ActivityName extends Activity {
 
     public void saveBak(View view) {
         String bak = order_appraise_content_edit.getText().toString();
-        new FadeBackTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), bak });
+        new UpdateNameTask().execute(new String[] { baseApp.getAdmin().getPhoneNo(), bak });
     }
 
 }

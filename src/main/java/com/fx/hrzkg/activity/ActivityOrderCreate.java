@@ -81,11 +81,11 @@ public class ActivityOrderCreate extends Activity {
 		// 获取订单
 		oid = intent.getIntExtra("orderId", 0);
 		odr = db.findById(oid, Order.class);
-		double dd = intent.getDoubleExtra("user_remain", 0.00d);
+		double userRemain = intent.getDoubleExtra("user_remain", 0.00d);
 
 		// Must run before setUp_center and setUp_bottom, which read price_tt, price_sd, weight_tt
 		// and remain_out.
-		sumTotalPrice(dd);
+		sumTotalPrice(userRemain);
 		order_bottom_total_price.setText("￥" + String.format("%.2f", price_result));
 
 		setUp_top();

@@ -75,7 +75,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_base_sub);
 		db = FinalDb.create(this);
-		setp_initUI();
+		step_initUI();
 		step_location();
 		setupFab();// 购物车按钮
 		showUpdateDialog(this);
@@ -88,7 +88,7 @@ public class MainActivity extends BaseFragmentActivity implements
 		empty_view = findViewById(R.id.empty_view);
 	}
 
-	private void setp_initUI() {
+	private void step_initUI() {
 		findR();
 		Drawable drawable = getResources().getDrawable(
 				R.drawable.icon_mylocation);
@@ -169,11 +169,11 @@ public class MainActivity extends BaseFragmentActivity implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		viewPagerTab.setViewPager(mViewPager);
@@ -250,8 +250,8 @@ public class MainActivity extends BaseFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Position 0 is treated as the location already in use, so tapping it only closes the
 		// popup. Any other entry is moved to the front of the shared POI list, which makes it
 		// entry 0 next time.
@@ -260,7 +260,7 @@ public class MainActivity extends BaseFragmentActivity implements
 			PoiInfo poiInfo = infos.get(position);
 			infos.remove(position);
 			infos.add(0, poiInfo);
-			((BaseAdapter) arg0.getAdapter()).notifyDataSetChanged();
+			((BaseAdapter) parent.getAdapter()).notifyDataSetChanged();
 			if (poiInfo.location != null) {
 				baseApp.locationTitle.setText(poiInfo.name);
 				// 置换店铺

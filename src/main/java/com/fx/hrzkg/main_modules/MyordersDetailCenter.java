@@ -140,13 +140,13 @@ public class MyordersDetailCenter extends LinearLayout implements
 		if (position < 1 || position > items.size()) {
 			return;
 		}
-		OrderItem ads = items.get(position - 1);
+		OrderItem item = items.get(position - 1);
 		ListAdapter.Holder h = (ListAdapter.Holder) view.getTag();
 		// The tapped row's image is kept so the transition in onPostExecute animates from it; a
 		// second tap before the load finishes replaces it.
 		icon = h.icon;
 		GoodsTask goodsTask = new GoodsTask();
-		goodsTask.execute("" + ads.getGoods_shopId(), "" + ads.getGoods_id());
+		goodsTask.execute("" + item.getGoods_shopId(), "" + item.getGoods_id());
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class MyordersDetailCenter extends LinearLayout implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final OrderItem ads = items.get(position);
+			final OrderItem item = items.get(position);
 			Holder holder = null;
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(
@@ -239,14 +239,14 @@ public class MyordersDetailCenter extends LinearLayout implements
 				holder = (Holder) convertView.getTag();
 			}
 			// The image address is the item's image URL with "A.jpg" appended.
-			baseApp.finalBitmap.display(holder.icon, ads.getGoods_imageUrl()
+			baseApp.finalBitmap.display(holder.icon, item.getGoods_imageUrl()
 					+ "A.jpg");
-			holder.product_name.setText(ads.getGoods_name());
-			holder.product_count.setText("x" + ads.getCnt());
+			holder.product_name.setText(item.getGoods_name());
+			holder.product_count.setText("x" + item.getCnt());
 			// Line total is the sale price times the count, for example 2.5 x 3 gives 7.5; printed
 			// without rounding, unlike the order creation list.
 			holder.product_price.setText("￥"
-					+ (ads.getGoods_priceSale() * ads.getCnt()));
+					+ (item.getGoods_priceSale() * item.getCnt()));
 
 			return convertView;
 		}

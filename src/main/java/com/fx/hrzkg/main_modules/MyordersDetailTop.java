@@ -113,34 +113,34 @@ public class MyordersDetailTop extends LinearLayout {
 	 * resource id stays 0 and getDrawable fails.
 	 */
 	private Drawable getStepDrawable(int step, int on) {
-		int layout = 0;
+		int resId = 0;
 		switch (step) {
 		case 1:
 			if (on == 1)
-				layout = R.drawable.step_1_on;
+				resId = R.drawable.step_1_on;
 			else
-				layout = R.drawable.step_1_off;
+				resId = R.drawable.step_1_off;
 			break;
 		case 2:
 			if (on == 1)
-				layout = R.drawable.step_2_on;
+				resId = R.drawable.step_2_on;
 			else
-				layout = R.drawable.step_2_off;
+				resId = R.drawable.step_2_off;
 			break;
 		case 3:
 			if (on == 1)
-				layout = R.drawable.step_3_on;
+				resId = R.drawable.step_3_on;
 			else
-				layout = R.drawable.step_3_off;
+				resId = R.drawable.step_3_off;
 			break;
 		case 4:
 			if (on == 1)
-				layout = R.drawable.step_4_on;
+				resId = R.drawable.step_4_on;
 			else
-				layout = R.drawable.step_4_off;
+				resId = R.drawable.step_4_off;
 			break;
 		}
-		Drawable drawable = mContext.getResources().getDrawable(layout);
+		Drawable drawable = mContext.getResources().getDrawable(resId);
 		// 调用setCompoundDrawables时，必须调用Drawable.setBounds()方法,否则图片不显示
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());

@@ -49,8 +49,8 @@ public class ProductOperationBar extends RelativeLayout implements
 		this(context, null);
 	}
 
-	public ProductOperationBar(Context context, AttributeSet attrs, int dstyle) {
-		super(context, attrs, dstyle);
+	public ProductOperationBar(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		mContext = context;
 		view = LayoutInflater.from(context).inflate(
 				R.layout.product_detail_operation_bar, this);

@@ -58,18 +58,18 @@ public class PopWindow extends PopupWindow {
 			User admin = baseApp.getAdmin();
 			for (Address address : admin.getAddresses()) {
 				if (address.getSelected() == 1) {
-					PoiInfo ppp = new PoiInfo();
+					PoiInfo poi = new PoiInfo();
 					// A null address part is joined as the text "null" rather than throwing.
-					ppp.address = address.getAddress() + address.getAddressDetail();
-					ppp.name = address.getAddress();
-					ppp.location = new LatLng(address.getX(), address.getY());
-					ads.add(0, ppp);
+					poi.address = address.getAddress() + address.getAddressDetail();
+					poi.name = address.getAddress();
+					poi.location = new LatLng(address.getX(), address.getY());
+					ads.add(0, poi);
 				} else {
-					PoiInfo ppp = new PoiInfo();
-					ppp.address = address.getAddress() + address.getAddressDetail();
-					ppp.name = address.getAddress();
-					ppp.location = new LatLng(address.getX(), address.getY());
-					ads.add(ppp);
+					PoiInfo poi = new PoiInfo();
+					poi.address = address.getAddress() + address.getAddressDetail();
+					poi.name = address.getAddress();
+					poi.location = new LatLng(address.getX(), address.getY());
+					ads.add(poi);
 				}
 			}
 		}

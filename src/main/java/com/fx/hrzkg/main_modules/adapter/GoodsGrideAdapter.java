@@ -68,7 +68,7 @@ public class GoodsGrideAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// The click listeners capture this item and holder, so they are set again on every bind to
 		// match a recycled row.
-		final Goods temp=items.get(position);
+		final Goods goods=items.get(position);
 		final Holder holder;
 		if(convertView == null){
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.product_list_item, parent, false);
@@ -87,7 +87,7 @@ public class GoodsGrideAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				intent.putExtra("goodsInfo", temp);
+				intent.putExtra("goodsInfo", goods);
 				intent.setClass(mContext, ActivityProductDetail.class);
 				// Casts mContext to Activity, so the adapter must be built with an Activity
 				// context or the image click throws.
@@ -98,9 +98,9 @@ public class GoodsGrideAdapter extends BaseAdapter{
 		});
 		// A null or zero pick count hides the badge but still writes "0", because dbAddItem parses
 		// the badge text to increment it and keeps the result as the goods' pick count.
-		if(temp.getPick_num()!=null && temp.getPick_num()!=0){
+		if(goods.getPick_num()!=null && goods.getPick_num()!=0){
 			holder.count.setVisibility(View.VISIBLE);
-			holder.count.setText(""+temp.getPick_num());
+			holder.count.setText(""+goods.getPick_num());
 		}else{
 			holder.count.setVisibility(View.INVISIBLE);
 			holder.count.setText("0");
@@ -119,22 +119,22 @@ public class GoodsGrideAdapter extends BaseAdapter{
 				FloatCarAnimUtil floatCarAnim = FloatCarAnimUtil.getInstance(baseApp,act,baseApp.getFloatBtn());
 				floatCarAnim.doAnim(
 						holder.appicon.getLayoutParams(), drawable, start_location,cnt);
-				dbAddItem(holder.count,temp);
+				dbAddItem(holder.count,goods);
 			}
 		});
 		// The thumbnail URL is the goods image path with "A.jpg" appended.
-		baseApp.finalBitmap.display(holder.appicon,temp.getImageIco()+"A.jpg");
-		holder.name.setText(temp.getGoodsName());
-		holder.price.setText("￥"+temp.getPriceSale());
+		baseApp.finalBitmap.display(holder.appicon,goods.getImageIco()+"A.jpg");
+		holder.name.setText(goods.getGoodsName());
+		holder.price.setText("￥"+goods.getPriceSale());
 		return convertView;
 	}
 	
-	private void dbAddItem(TextView count_badge,Goods gg){
+	private void dbAddItem(TextView count_badge,Goods goods){
 		count_badge.setVisibility(View.VISIBLE);
 		String cnt=count_badge.getText().toString();
 		count_badge.setText(""+(Integer.parseInt(cnt)+1));
-		gg.setPick_num(Integer.parseInt(cnt)+1);
-		String shopId = gg.getShopId();
+		goods.setPick_num(Integer.parseInt(cnt)+1);
+		String shopId = goods.getShopId();
 		// The shop id is concatenated into the where clause, and only the first matching Order is
 		// used.
 		List<Order> orders = db.findAllByWhere(Order.class, "goods_shopId="+shopId);
@@ -143,15 +143,15 @@ public class GoodsGrideAdapter extends BaseAdapter{
 			o=orders.get(0);
 		}else{
 			o=new Order();
-			o.setGoods_shopId(Integer.parseInt(gg.getShopId()));
-			o.setGoods_shopName(gg.getShopName());
+			o.setGoods_shopId(Integer.parseInt(goods.getShopId()));
+			o.setGoods_shopName(goods.getShopName());
 			o.setSelected(1);
 			o.setState(0);
 			db.saveBindId(o);
 		}
 		// Matches on goods id alone, so an existing item has its count raised by 1 and is updated
 		// rather than duplicated.
-		List<OrderItem> items = db.findAllByWhere(OrderItem.class,"goods_id="+gg.getGoodsId());
+		List<OrderItem> items = db.findAllByWhere(OrderItem.class,"goods_id="+goods.getGoodsId());
 		if(items!=null && items.size()>0){
 			OrderItem i=items.get(0);
 			i.setCnt(i.getCnt()+1);
@@ -159,14 +159,14 @@ public class GoodsGrideAdapter extends BaseAdapter{
 		}else{
 			OrderItem i=new OrderItem();
 			i.setCnt(1);
-			i.setGoods_id(Integer.parseInt(gg.getGoodsId()));
-			i.setGoods_imageUrl(gg.getImageIco());
-			i.setGoods_name(gg.getGoodsName());
-			i.setGoods_priceOld(gg.getPriceOld());
-			i.setGoods_priceSale(gg.getPriceSale());
-			i.setGoods_shopId(Integer.parseInt(gg.getShopId()));
-			i.setGoods_shopName(gg.getShopName());
-			i.setGoods_weight(gg.getWeight());
+			i.setGoods_id(Integer.parseInt(goods.getGoodsId()));
+			i.setGoods_imageUrl(goods.getImageIco());
+			i.setGoods_name(goods.getGoodsName());
+			i.setGoods_priceOld(goods.getPriceOld());
+			i.setGoods_priceSale(goods.getPriceSale());
+			i.setGoods_shopId(Integer.parseInt(goods.getShopId()));
+			i.setGoods_shopName(goods.getShopName());
+			i.setGoods_weight(goods.getWeight());
 			i.setOrder(o);
 			i.setSelected(1);
 			db.save(i);
@@ -184,8 +184,8 @@ public class GoodsGrideAdapter extends BaseAdapter{
 	private void setPickNum(){
 		System.err.println("^^^**^^^^");
 		if(items!=null && items.size()>0){
-			Goods tt=items.get(0);
-			orderitems=db.findAllByWhere(OrderItem.class, "goods_shopId = "+tt.getShopId());
+			Goods first=items.get(0);
+			orderitems=db.findAllByWhere(OrderItem.class, "goods_shopId = "+first.getShopId());
 		}
 		// If items is empty, orderitems stays unset, but the loop does not run, so no lookup
 		// happens.

@@ -69,7 +69,7 @@ public class MenuGrideAdapter extends BaseAdapter implements StickyGridHeadersSi
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final GoodsCate temp=cates.get(position);
+		final GoodsCate cate=cates.get(position);
 		ViewHolder holder;
 		if(convertView==null){
 			holder=new ViewHolder();
@@ -81,8 +81,8 @@ public class MenuGrideAdapter extends BaseAdapter implements StickyGridHeadersSi
 			holder=(ViewHolder)convertView.getTag();
 		}
 		holder.appicon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-		baseApp.finalBitmap.display(holder.appicon, temp.getImageUrl());
-		holder.name.setText(temp.getCateName());
+		baseApp.finalBitmap.display(holder.appicon, cate.getImageUrl());
+		holder.name.setText(cate.getCateName());
 		return convertView;
 	}
 	/**

@@ -20,7 +20,7 @@ public interface Logger {
 
     public int w(String tag, String msg, Throwable tr);
 
-    public int e(String tagString, String string);
+    public int e(String tag, String msg);
 
     public int e(String tag, String msg, Throwable tr);
 
