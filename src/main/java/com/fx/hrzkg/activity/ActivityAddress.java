@@ -24,7 +24,6 @@ import com.fx.hrzkg.widget.swipemenulistview.SwipeMenuItem;
 import com.fx.hrzkg.widget.swipemenulistview.SwipeMenuListView;
 import com.fx.hrzkg.widget.util.NetUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +121,7 @@ public class ActivityAddress extends Activity implements AdapterView.OnItemClick
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					Intent data=new Intent();
-					data.putExtra("address", (Serializable)addresses.get(position));
+					data.putExtra("address", addresses.get(position));
 					setResult(1, data);
 					finish();
 				}

@@ -61,8 +61,7 @@ public class Shop implements Serializable {
 		JSONArray adses=o.getJSONArray("ads");
 		for (int i = 0; i < adses.length(); i++) {
 			JSONObject jo=adses.getJSONObject(i);
-			Advert temp=Advert.instanceByJson(jo);
-			rads.add(temp);
+			rads.add(Advert.instanceByJson(jo));
 		}
 		ret.ads=rads;
 		return ret;

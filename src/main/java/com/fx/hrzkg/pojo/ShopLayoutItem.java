@@ -129,8 +129,7 @@ public class ShopLayoutItem implements Serializable {
 		// Leaf nodes must still carry an empty "items" array, otherwise parsing fails.
 		JSONArray list = o.getJSONArray("items");
 		for (int i = 0; i < list.length(); i++) {
-			ShopLayoutItem temp = ShopLayoutItem.instanceByJson(list.getJSONObject(i));
-			ts.add(temp);
+			ts.add(ShopLayoutItem.instanceByJson(list.getJSONObject(i)));
 		}
 		ret.setItems(ts);
 		return ret;

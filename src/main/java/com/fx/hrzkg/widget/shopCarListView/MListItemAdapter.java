@@ -251,7 +251,7 @@ public class MListItemAdapter extends BaseAdapter {
 		protected Goods doInBackground(String... params) {
 			String shopNo = params[0];
 			String goodsCode = params[1];
-			Goods temp = null;
+			Goods ret = null;
 			try {
 				String url = context.getString(R.string.app_server)
 						+ "/goodsByCode.action";
@@ -259,18 +259,18 @@ public class MListItemAdapter extends BaseAdapter {
 				nameValuePairs.add(new BasicNameValuePair("shopNo", shopNo));
 				nameValuePairs.add(new BasicNameValuePair("goodsCode",
 						goodsCode));
-				// A null response or a parse failure leaves temp null, and onPostExecute then
+				// A null response or a parse failure leaves ret null, and onPostExecute then
 				// shows the network-error toast.
 				JSONObject jb = NetUtil.getUNZIPPostXX(url, nameValuePairs,
 						context, "UTF-8");
 				if (jb != null) {
 					JSONObject jhomegoods = jb.getJSONObject("goodsByCode");
-					temp = Goods.instanceByJson(jhomegoods);
+					ret = Goods.instanceByJson(jhomegoods);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return temp;
+			return ret;
 		}
 
 		@Override
